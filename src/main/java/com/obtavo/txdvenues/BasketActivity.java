@@ -935,7 +935,7 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
         {
             // Finishes directly under live basket, or when there is no review step. Otherwise, up
             // from review returns to the editable basket.
-            if ((!StyleHelper.getInstance().isLiveBasketEnabled() && getAccessor().getCurrentBasketResponseItems() == null ) || StyleHelper.getInstance().isLiveBasketEnabled() )
+            if ((!StyleHelper.getInstance().isLiveBasketEnabled() && (getAccessor().getCurrentBasketResponseItems() == null || getAccessor().getCurrentBasketResponseItems().isEmpty())) || StyleHelper.getInstance().isLiveBasketEnabled() )
             {
                 presenter.setSelectedTableInCurrectActivitySession(false);
                 finish();
@@ -1276,10 +1276,8 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
         txtTip.setText(tipValue);
         StyleHelper.getInstance().setStyledCTA(txtTip, isTipAmountChangeable, true, false);
 
-        // The strike-through flag is only ever added here. A later call with isTipSelected false
-        // does not remove it.
-        if (isTipSelected)
-            txtTip.setPaintFlags(txtTip.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        // The tip is struck through only while isTipSelected is set.
+        txtTip.setPaintFlags(isTipSelected ? txtTip.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : txtTip.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         txtTip.setTextColor(colorTxt);
         ivTipIcon.setVisibility(iVisibility);
     }

@@ -272,7 +272,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
              * If the backdrop image fails to load, fall back to the row background colour.
              */
             ImageLoader.getInstance().displayImage(
-                    StyleHelper.getInstance().getViewBackgroundImageURL(),
+                    StyleHelper.getInstance().getLoginBackgroundImageUrl(),
                     lImageView,
                     new ImageLoadingListener() {
 
@@ -403,7 +403,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                                 @Override
                                 public final void run() {
 
-                                    onSignedIn(NativeRegistrationActivity.this, getReturnScreen(), false);
+                                    onSignedIn(NativeRegistrationActivity.this, getReturnScreen(), isFinishAfterSignIn(), false);
                                 }
                             });
                         }
@@ -641,7 +641,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
     }
 
     /**
-     * Builds the adapter rows from a stored config. Without a history nothing happens here, and
+     * Builds the adapter rows from a stored config. Without a history the empty view is shown, and
      * the refresh spinner is still stopped by the caller.
      */
     private final void onUpdateLayout(final boolean isLoyaltyPromptEnabled, final ApiHistory pApiHistory, final boolean pIsValidateOnLoad, final boolean pIsShowFacebookButton) throws JSONException {
@@ -967,6 +967,8 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
             } else {
                 onShowEmptyView();
             }
+        } else {
+            onShowEmptyView();
         }
     }
 
@@ -1221,6 +1223,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                                 super.onRequestResult(pIOrderClient, pApiResponse, pLoginResponse);
                                 Log.d("TXD/API", "Registration succeeded.");
 
+                                setSignUpTime();
                                 Log.d("TXD/API", "Exported event.");
                                 // After sign-up, a user with no card may be sent to card
                                 // selection. Its result finishes this activity through
@@ -1298,12 +1301,12 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
     }
 
     /**
-     * Signs in as a non-guest to the return screen, without finishing first, then hides the
-     * progress dialog.
+     * Signs in as a non-guest to the return screen, or only finishes when the caller asked for it,
+     * then hides the progress dialog.
      */
     private void returnUser(final ProgressDialog lProgressDialog) {
 
-        onSignedIn(NativeRegistrationActivity.this, getReturnScreen(), false);
+        onSignedIn(NativeRegistrationActivity.this, getReturnScreen(), isFinishAfterSignIn(), false);
         updateUI(lProgressDialog);
     }
 

@@ -400,6 +400,10 @@ public class VaultFragment extends BaseFragment {
                 onHideEmptyView();
             }
         } else {
+            // Cards replace the no-cards or error view that an earlier load may have shown.
+            if(isEmptyViewShown()) {
+                onHideEmptyView();
+            }
             setHeterogeneousAdapter(new HeterogeneousAdapter(new ArrayList<HeterogeneousAdapter.Element>() {
                 {
                     add(new HeterogeneousAdapter.Element() {

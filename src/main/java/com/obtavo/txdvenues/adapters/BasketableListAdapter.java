@@ -468,8 +468,10 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
     /**
-     * Finds the index of the row's basket item in the current basket by display record UId. If
-     * several match, the last match wins. It returns -1 when there is no match or the row has no
+     * Finds the index of the row's basket item in the current basket: the item itself when the
+     * row shows a local line; for a priced line, the local line at its place among the priced
+     * lines (the server answers the lines in the order they were sent); otherwise the last line
+     * with the same display record UId. It returns -1 when there is no match or the row has no
      * basket item. Loyalty reward items always return the adapter position unchanged.
      */
     private int getDirectPosition(int position) {
@@ -485,6 +487,15 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 if(basketItem.getDisplayRecordUId() != null && basketItem.getDisplayRecordUId().equals(items.get(i).getDisplayRecordUId())) {
                     pos = i;
+                }
+            }
+            final List<IBasketableVisitor.Basketable> response = Accessor.getCurrent().getCurrentBasketResponseItems();
+            if(items.contains(basketItem)) {
+                pos = items.indexOf(basketItem);
+            } else if(response != null && response.contains(basketItem)) {
+                pos = 0;
+                for(IBasketableVisitor.Basketable line : response.subList(0, response.indexOf(basketItem))) {
+                    if(line instanceof BasketItem && ((BasketItem) line).promotionId <= 0) pos++;
                 }
             }
 

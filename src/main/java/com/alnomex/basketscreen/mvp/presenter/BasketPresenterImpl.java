@@ -173,8 +173,8 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
                 setTablePromptLeavingScreenFlag();
 
                 BasketItem basketItem1 = null;
-                if (basketItem.promotionId <= 0 && getLocalBasketPosition(position) < accessor.getCurrentBasket().getItems().size()) {
-                    basketItem1 = accessor.getCurrentBasket().getItems().get(getLocalBasketPosition(position));
+                if (basketItem.promotionId <= 0 && position > -1 && position < accessor.getCurrentBasket().getItems().size()) {
+                    basketItem1 = accessor.getCurrentBasket().getItems().get(position);
                 }
 
                 if (basketItem1 != null && basketItem1.getChildren() != null && !basketItem1.getChildren().isEmpty()) {
@@ -760,8 +760,8 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
         }
 
         // The first runnable clears the whole basket and the second deletes only the selected
-        // entries. When only rewards remain after the items are gone, a second pass credits those
-        // rewards too.
+        // entries. When the selection takes every item, all rewards are credited back in the same
+        // pass, so no reward is credited twice.
         basketView.onShowCountableDelete(context, getEntityNameFOrRemovingItems(), quantity, new Runnable() {
             @Override
             public void run() {
@@ -771,11 +771,13 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
         }, new Runnable() {
             @Override
             public void run() {
-                onDelete(false);
-                if (Accessor.getCurrent().getCurrentBasket().getItems().size() == 0 &&
+                if (basketItemsToBeDeleted.containsAll(Accessor.getCurrent().getCurrentBasket().getItems()) &&
                         Accessor.getCurrent().getCurrentBasket().getRewards().size() > 0) {
+                    rewardsToBeDeleted.clear();
                     rewardsToBeDeleted.addAll(Accessor.getCurrent().getCurrentBasket().getRewards());
                     onDelete(true);
+                } else {
+                    onDelete(false);
                 }
                 selectedRewards.clear();
             }
@@ -1618,16 +1620,16 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
     }
 
     /**
-     * Checking a voucher that is already pending removes it; unchecking does nothing.
+     * Keeps vouchersToBeDeleted free of duplicates.
      */
     @Override
     public void onVoucherCheckBoxVisit(DaoVoucher daoVoucher, boolean isChecked) {
         if (isChecked) {
             if (!vouchersToBeDeleted.contains(daoVoucher)) {
                 vouchersToBeDeleted.add(daoVoucher);
-            } else {
-                vouchersToBeDeleted.remove(daoVoucher);
             }
+        } else {
+            vouchersToBeDeleted.remove(daoVoucher);
         }
     }
 

@@ -431,6 +431,7 @@ public class RewardsListAdapterBuilder
     if (iOrderClient.isValidEntity(pReward.getRewardDescription()))
     {
       rewardDescription.setText(pReward.getRewardDescription());
+      rewardDescription.setVisibility( View.VISIBLE );
       StyleHelper.getInstance().setStyledTableViewRowDetailTitle( rewardDescription );
 
     } else

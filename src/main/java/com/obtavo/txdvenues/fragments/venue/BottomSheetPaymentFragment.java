@@ -323,7 +323,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
             contentView.findViewById(R.id.fl_vault_padding).setVisibility(View.VISIBLE);
         }else{
             rvVaultedPayments.setVisibility(View.GONE);
-            contentView.findViewById(R.id.fl_vault_padding).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.fl_vault_padding).setVisibility(View.GONE);
         }
 
         progD = new ProgressDialog(getActivity());

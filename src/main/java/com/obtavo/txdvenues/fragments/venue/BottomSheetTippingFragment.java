@@ -33,6 +33,8 @@ import com.alnomex.tip.TipBox;
 import com.alnomex.tip.TipHelper;
 import com.alnomex.util.CurrencyEditText;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -269,9 +271,11 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
             // box is meant to be that one.
             if (t.mTipPercentage == 0) continue;
             // Each percentage tip is rounded up to a whole minor unit before scaling down. For
-            // example, 15% of 12.34 gives ceil(185.1) = 186, which becomes 1.86. The DecimalFormat
-            // round-trip then trims any binary fraction left by the division.
-            double val = Double.parseDouble(numberFormat.format(((Math.ceil((t.mTipPercentage * mBasketTotal)) )/ 100)));
+            // example, 15% of 12.34 gives ceil(185.1) = 186, which becomes 1.86. The product is
+            // taken in decimal, so 15% of 16.60 is exactly 249 (2.49), not 249.00000000000003
+            // rounded up to 2.50. The DecimalFormat round-trip then trims any binary fraction left
+            // by the division.
+            double val = Double.parseDouble(numberFormat.format(BigDecimal.valueOf(mBasketTotal).multiply(BigDecimal.valueOf(t.mTipPercentage)).setScale(0, RoundingMode.CEILING).doubleValue() / 100));
             double amount = val;
             String tipValue = NumberFormat.getCurrencyInstance(locale).format(amount);
             t.setTipAmount(amount, tipValue);

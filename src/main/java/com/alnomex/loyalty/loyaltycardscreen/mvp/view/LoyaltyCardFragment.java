@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.ixvonor.events.EventUserSignInStateChanged;
 import com.ixvonor.utilities.ActivityBuffer;
-import com.obtavo.model.generated.Accessor;
+import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.BaseActivity;
 import com.obtavo.txdvenues.LoyaltyActivity;
 import com.obtavo.txdvenues.R;

@@ -174,6 +174,7 @@ public class BillPresenterImpl implements BillPresenter {
         // defaulting to 0.0.
         if(getIntent().hasExtra("INTENTKEY_OPEN_PAYMENTSHEET")) {
             tipAmount = getIntent().getDoubleExtra(INTENT_TIP, 0.0);
+            Accessor.getCurrent().getCurrentBasket().tip = tipAmount;
             billView.setTipAmount(NumberFormat.getCurrencyInstance(Accessor.getCurrent().getCurrentVenue().getVenueLocale()).format(tipAmount));
         }
 

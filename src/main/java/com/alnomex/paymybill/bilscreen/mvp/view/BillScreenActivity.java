@@ -142,19 +142,16 @@ public class BillScreenActivity extends BaseActivity implements BillView {
     }
 
     public void onNavigateToSignInScreen(Bundle pExtras) {
+        // Extras may be null, and the return screen still has to be stored so that sign-in comes
+        // back to this activity.
+        if (pExtras == null) pExtras = new Bundle();
+        NativeSignInActivity.addReturnScreenToBundle(pExtras, BillScreenActivity.class);
         // Open the sign in activity.
         if (StyleHelper.getInstance().isUseNativeLogin(this)) {
-            // Extras may be null, and the return screen still has to be stored so that native
-            // sign-in comes back to this activity.
-            if (pExtras == null) pExtras = new Bundle();
-            NativeSignInActivity.addReturnScreenToBundle(pExtras, BillScreenActivity.class);
             onLaunchNativeSignUp(pExtras, false);
         } else {
-            // The non-native signup path gets only the open-basket flag, and none of the caller's
-            // extras.
-            Bundle newBundle = new Bundle();
-            newBundle.putBoolean("INTENTKEY_OPENBASKET", true);
-            openActivity(SignupActivity.class, true, newBundle);
+            // The non-native signup path gets the same extras, so the account and table survive.
+            openActivity(SignupActivity.class, true, pExtras);
         }
     }
 

@@ -1,0 +1,6 @@
+package com.ixvonor.api.callback;
+
+import com.ixvonor.api.response.CreditRewardsResponse;
+
+public class CreditRewardsCallback extends ApiCallback<CreditRewardsResponse> {
+}

@@ -1,0 +1,12 @@
+package com.ixvonor.data;
+
+public class DaoFilterSetting extends IdEntity {
+
+    public DaoFilterSetting() {
+    }
+
+    public DaoFilterSetting(Long id) {
+        super(id);
+    }
+
+}

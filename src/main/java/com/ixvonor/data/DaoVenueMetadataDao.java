@@ -1,0 +1,42 @@
+package com.ixvonor.data;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/** 
+ * DAO for table "DAO_VENUE_METADATA".
+*/
+public class DaoVenueMetadataDao extends IdEntityDao<DaoVenueMetadata> {
+
+    public static final String TABLENAME = "DAO_VENUE_METADATA";
+
+    /** Properties of entity DaoVenueMetadata, for QueryBuilder and for referencing column names. */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+    }
+
+    public DaoVenueMetadataDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public DaoVenueMetadataDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        createTable(db, TABLENAME, ifNotExists);
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        dropTable(db, TABLENAME, ifExists);
+    }
+
+    @Override
+    protected DaoVenueMetadata newEntity(Long id) {
+        return new DaoVenueMetadata(id);
+    }
+
+}

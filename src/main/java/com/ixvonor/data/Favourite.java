@@ -1,0 +1,12 @@
+package com.ixvonor.data;
+
+public class Favourite extends IdEntity {
+
+    public Favourite() {
+    }
+
+    public Favourite(Long id) {
+        super(id);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.ixvonor.data;
+
+public class JoinChoiceGroupToDisplayRecord extends IdEntity {
+
+    public JoinChoiceGroupToDisplayRecord() {
+    }
+
+    public JoinChoiceGroupToDisplayRecord(Long id) {
+        super(id);
+    }
+
+}

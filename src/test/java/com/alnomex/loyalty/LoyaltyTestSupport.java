@@ -1,0 +1,197 @@
+package com.alnomex.loyalty;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvonor.api.callback.ApiCallback;
+import com.ixvonor.api.callback.LoginUserCallback;
+import com.ixvonor.api.iOrderClient;
+import com.ixvonor.api.response.ApiError;
+import com.ixvonor.api.response.ApiResponse;
+import com.ixvonor.api.response.LoginUserResponse;
+import com.obtavo.txdvenues.TXDApplication;
+import com.obtavo.txdvenues.prefs.StyleHelper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Tests of issues 9 and 12: the server stand-in in-process, a registered user, settings changed
+ * for one test, and the main looper run until the stand-in has answered.
+ */
+public final class LoyaltyTestSupport {
+
+    /** A loyalty card of the stand-in's data: PIN 1234, balances 3, 1 and 0 of rewards 7001-7003. */
+    public static final String CARD = "6337000000000001";
+
+    public final StubServer server;
+    private final Map<String, Object> changedSettings = new HashMap<>();
+
+    public LoyaltyTestSupport() throws IOException {
+        this(new StubServer());
+    }
+
+    public LoyaltyTestSupport(StubServer pServer) throws IOException {
+        server = pServer;
+        server.start(0);
+        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+        for (Map.Entry<String, Object> lSetting : changedSettings.entrySet()) {
+            settings().put(lSetting.getKey(), lSetting.getValue());
+        }
+    }
+
+    /** Changes a value of the settings file until stop(). */
+    public void setting(String pKey, Object pValue) throws Exception {
+        if (!changedSettings.containsKey(pKey)) {
+            changedSettings.put(pKey, settings().opt(pKey));
+        }
+        settings().put(pKey, pValue);
+    }
+
+    private static JSONObject settings() throws Exception {
+        Field lField = StyleHelper.class.getDeclaredField("mSettings");
+        lField.setAccessible(true);
+        return (JSONObject) lField.get(StyleHelper.getInstance());
+    }
+
+    public static iOrderClient<?> client() {
+        return ((TXDApplication) RuntimeEnvironment.getApplication()).getIOrderClient();
+    }
+
+    /** Registers and signs in Ada Byron, with the loyalty card when given, verified with its PIN when asked. */
+    public void signIn(String pEmail, String pCard, boolean pVerify) throws Exception {
+        Map<String, Object> lUser = new HashMap<>();
+        lUser.put("first_name", "Ada");
+        lUser.put("last_name", "Byron");
+        lUser.put("email", pEmail);
+        lUser.put("password", "secret1");
+        if (pCard != null) {
+            lUser.put("loyalty_card", pCard);
+        }
+        final AtomicBoolean lDone = new AtomicBoolean();
+        client().onRegisterUser(lUser, null, new LoginUserCallback(RuntimeEnvironment.getApplication(), true) {
+            @Override
+            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, LoginUserResponse pResult) {
+                super.onRequestResult(pClient, pResponse, pResult);
+                lDone.set(true);
+            }
+
+            @Override
+            public void onRequestFailed(JSONObject pReply, ApiError pError) {
+                fail(pError.getMessage());
+            }
+        });
+        await("sign-in", lDone::get);
+        if (pVerify) {
+            verifyCard(pCard);
+        }
+    }
+
+    public void verifyCard(String pCard) throws Exception {
+        Map<String, Object> lFields = new HashMap<>();
+        lFields.put("loyalty_card", pCard);
+        lFields.put("pin", "1234");
+        final AtomicBoolean lDone = new AtomicBoolean();
+        client().verifyLoyaltyCard(lFields, true, new ApiCallback<JSONObject>() {
+            @Override
+            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, JSONObject pResult) {
+                lDone.set(true);
+            }
+
+            @Override
+            public void onRequestFailed(JSONObject pReply, ApiError pError) {
+                fail(pError.getMessage());
+            }
+        });
+        await("card verification", lDone::get);
+    }
+
+    /** Runs the main looper until the condition holds (the client answers on it). */
+    public static void await(String pWhat, BooleanSupplier pCondition) throws InterruptedException {
+        long lEnd = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!pCondition.getAsBoolean()) {
+            assertTrue("waiting for " + pWhat, System.currentTimeMillis() < lEnd);
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lays the list out on a tall screen, so that each of its rows has a view. */
+    public static RecyclerView laidOut(RecyclerView pList) {
+        pList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        pList.layout(0, 0, 1080, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pList;
+    }
+
+    /** The row of a laid-out list that shows the text, or null. */
+    public static View row(RecyclerView pList, String pText) {
+        for (int i = 0; i < pList.getChildCount(); i++) {
+            if (hasText(pList.getChildAt(i), pText)) {
+                return pList.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View pView, String pText) {
+        if (pView instanceof TextView && pView.isShown() && pText.contentEquals(((TextView) pView).getText())) {
+            return true;
+        }
+        if (pView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                if (hasText(((ViewGroup) pView).getChildAt(i), pText)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static String text(View pParent, int pId) {
+        return ((TextView) pParent.findViewById(pId)).getText().toString();
+    }
+
+    /** The latest dialog's message. */
+    public static String dialogMessage() {
+        TextView lMessage = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return lMessage.getText().toString();
+    }
+
+    /** Presses the positive button of the latest (framework or AppCompat) alert dialog. */
+    public static void confirmDialog() {
+        Dialog lDialog = ShadowDialog.getLatestDialog();
+        if (lDialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) lDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) lDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,162 @@
+package com.obtavo.txdvenues;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alnomex.logs.StepsLogHelper;
+import com.alnomex.loyalty.loyaltycardscreen.mvp.view.LoyaltyCardFragment;
+import com.alnomex.paymybill.tablescreen.mvp.view.SelectTableActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixvonor.activity.signup.NativeRegistrationActivity;
+import com.ixvonor.fragment.app.SettingsFragment;
+import com.ixvonor.fragment.user.VaultFragment;
+import com.obtavo.model.Accessor;
+import com.obtavo.txdvenues.fragments.user.UserOrdersFragment;
+import com.obtavo.txdvenues.fragments.venue.MenuListFragment;
+import com.obtavo.txdvenues.prefs.StyleHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** S1, S2: the start and the venue screen with its rear menu (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class VenueActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        server.start(0);
+        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+        Field stepNo = StepsLogHelper.class.getDeclaredField("currentStepNo");
+        stepNo.setAccessible(true);
+        stepNo.setInt(null, 0);
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).clearLoggedEvents();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static VenueActivity open(Intent intent) {
+        return Robolectric.buildActivity(VenueActivity.class, intent).setup().get();
+    }
+
+    private static Fragment content(VenueActivity venue) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return venue.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void startOpensTheVenueOfTheDataFileAndLogsStepOne() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(start.isFinishing());
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(VenueActivity.class.getName(), next.getComponent().getClassName());
+
+        VenueActivity venue = open(next);
+        assertEquals("The Copper Kettle", venue.getSupportActionBar().getTitle());
+        assertTrue(content(venue) instanceof MenuListFragment);
+        ListView menu = venue.findViewById(R.id.lv_menu);
+        assertEquals("STARTERS", menu.getAdapter().getItem(0));
+        assertEquals("Soup of the Day", menu.getAdapter().getItem(1));
+        assertEquals("15 mins", ((TextView) venue.findViewById(R.id.txtWaitTimeIndicator)).getText().toString());
+        assertFalse(venue.isRearMenuOpen());
+
+        List<String> events = new ArrayList<>();
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(venue).getLoggedEvents()) {
+            events.add(event.name);
+        }
+        assertEquals("step_1_open_app", events.get(0));
+        assertTrue(events.contains("step_5_menu"));
+    }
+
+    /** Clicks a rear menu entry and returns the screen it started, or null. */
+    private static Intent click(VenueActivity venue, int entry) {
+        venue.openRearMenu();
+        venue.findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(venue.isRearMenuOpen());
+        return shadowOf(venue).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachRearMenuEntryOpensItsScreen() {
+        VenueActivity venue = open(new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class));
+        assertEquals(View.GONE, venue.findViewById(R.id.txt_rearMenuPaymentMethods).getVisibility());
+        assertEquals("Sign Up", ((TextView) venue.findViewById(R.id.txt_rearMenuAccount)).getText().toString());
+        Intent signUp = click(venue, R.id.txt_rearMenuAccount);
+        assertEquals(NativeRegistrationActivity.class.getName(), signUp.getComponent().getClassName());
+        assertFalse(signUp.hasExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_UPDATE_DETAILS));
+
+        assertEquals(BasketActivity.class.getName(), click(venue, R.id.txt_rearMenuBasket).getComponent().getClassName());
+        assertEquals(SelectTableActivity.class.getName(), click(venue, R.id.txt_rearMenuPayMyBill).getComponent().getClassName());
+        click(venue, R.id.txt_rearMenuOrders);
+        assertTrue(content(venue) instanceof UserOrdersFragment);
+        assertEquals("My Orders", venue.getSupportActionBar().getTitle());
+        click(venue, R.id.txt_rearMenuLoyaltyCard);
+        assertTrue(content(venue) instanceof LoyaltyCardFragment);
+
+        // Signed in: payment methods, and the account in update mode.
+        Accessor.getCurrent().getPreferences().setXAuthToken("a-token");
+        venue = Robolectric.buildActivity(VenueActivity.class).setup().get();
+        assertEquals("My Account", ((TextView) venue.findViewById(R.id.txt_rearMenuAccount)).getText().toString());
+        assertTrue(click(venue, R.id.txt_rearMenuAccount).getBooleanExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_UPDATE_DETAILS, false));
+        click(venue, R.id.txt_rearMenuPaymentMethods);
+        assertTrue(content(venue) instanceof VaultFragment);
+        VenueActivity.finishContentFrame(venue);
+        assertTrue(content(venue) instanceof MenuListFragment);
+        assertEquals("The Copper Kettle", venue.getSupportActionBar().getTitle());
+        click(venue, R.id.txt_rearMenuSettings);
+        assertTrue(content(venue) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void extrasOpenOrdersBasketRearMenuAndShare() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class)
+                .putExtra("fragment", "myOrders")
+                .putExtra("autolaunch", "BasketActivity")
+                .putExtra(VenueActivity.INTENTKEY_OPEN_REAR_MENU_ON_LOAD, true)
+                .putExtra(UserOrdersFragment.OPEN_RATING_INTENT, true)
+                .putExtra(UserOrdersFragment.OPEN_SHARE_INTENT, true);
+        VenueActivity venue = open(intent);
+        assertTrue(content(venue) instanceof UserOrdersFragment);
+        assertTrue(venue.isRearMenuOpen());
+        // The latest first: the share sheet, then the basket.
+        Intent share = shadowOf(venue).getNextStartedActivity();
+        assertEquals(BasketActivity.class.getName(), shadowOf(venue).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("I just ordered at The Copper Kettle with the app.",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        // Only the rating flag (what the payment sheet's OK sends): the rating prompt.
+        venue = open(new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class)
+                .putExtra("fragment", "home").putExtra(UserOrdersFragment.OPEN_RATING_INTENT, true));
+        assertTrue(content(venue) instanceof MenuListFragment);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
