@@ -143,10 +143,9 @@ public class IOrderCardDetailsActivity extends BaseActivity implements PaymentMe
 
         Button lSubmitButton = findViewById(R.id.btn_card_submit);
         StyleHelper.getInstance().setStyledButton(lSubmitButton);
-        String lAmount = getGrandTotalAmount();
         if (mVaultCardOnly) {
             lSubmitButton.setText("Save Card");
-        } else if (lAmount != null) {
+        } else if (Accessor.getCurrent().getCurrentBasket().grandTotal != null) {
             lSubmitButton.setText("Pay " + NumberFormat.getCurrencyInstance(Accessor.getCurrent().getCurrentVenue().getVenueLocale())
                     .format(Accessor.getCurrent().getCurrentBasket().grandTotal));
         }

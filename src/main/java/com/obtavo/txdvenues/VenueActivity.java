@@ -21,10 +21,11 @@ import com.obtavo.txdvenues.prefs.StyleHelper;
 
 /**
  * The venue screen: the current venue's menu in the content frame, and the rear menu that opens
- * the basket, the user's orders, loyalty card, payment methods, settings, sign-up or account, and
- * pay my bill. Extras: "fragment" ("myOrders" shows the orders, otherwise the menu), "autolaunch"
- * ("BasketActivity" opens the basket), INTENTKEY_OPEN_REAR_MENU_ON_LOAD, and the flags
- * UserOrdersFragment.OPEN_SHARE_INTENT (share the order) and OPEN_RATING_INTENT (ask for a rating).
+ * the basket, the user's orders, loyalty card, payment methods, settings, sign-up or account and
+ * pay my bill, and signs out. Extras: "fragment" ("myOrders" shows the orders, otherwise the
+ * menu), "autolaunch" ("BasketActivity" opens the basket), INTENTKEY_OPEN_REAR_MENU_ON_LOAD, and
+ * the flags UserOrdersFragment.OPEN_SHARE_INTENT (share the order) and OPEN_RATING_INTENT (ask for
+ * a rating).
  */
 public class VenueActivity extends SlidingMenuActivity implements View.OnClickListener {
 
@@ -45,15 +46,20 @@ public class VenueActivity extends SlidingMenuActivity implements View.OnClickLi
         }
     }
 
-    /**
-     * The rear menu follows the sign-in state, which other screens change.
-     */
     @Override
     protected void onResume() {
         super.onResume();
+        updateRearMenu();
+    }
+
+    /**
+     * The rear menu follows the sign-in state, which other screens change.
+     */
+    private void updateRearMenu() {
         boolean lSignedIn = getAccessor().isSignedIn();
         $(R.id.txt_rearMenuLoyaltyCard).setVisibility(StyleHelper.getInstance().isLoyaltySupported() ? View.VISIBLE : View.GONE);
         $(R.id.txt_rearMenuPaymentMethods).setVisibility(lSignedIn ? View.VISIBLE : View.GONE);
+        $(R.id.txt_rearMenuSignOut).setVisibility(lSignedIn ? View.VISIBLE : View.GONE);
         ((TextView) $(R.id.txt_rearMenuAccount)).setText(lSignedIn ? R.string.rear_menu_my_account : R.string.rear_menu_sign_up);
     }
 
@@ -115,6 +121,10 @@ public class VenueActivity extends SlidingMenuActivity implements View.OnClickLi
             onLaunchNativeSignUp(lExtras, true);
         } else if (lId == R.id.txt_rearMenuPayMyBill) {
             startActivity(new Intent(this, SelectTableActivity.class));
+        } else if (lId == R.id.txt_rearMenuSignOut) {
+            // The screens that need a signed-in user close on the event signOut posts.
+            getAccessor().signOut();
+            updateRearMenu();
         }
     }
 

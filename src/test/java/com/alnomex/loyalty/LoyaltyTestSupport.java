@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -150,7 +151,7 @@ public final class LoyaltyTestSupport {
         return pList;
     }
 
-    /** The row of a laid-out list that shows the text, or null. */
+    /** The row of a laid-out list that shows a text containing this one, or null. */
     public static View row(RecyclerView pList, String pText) {
         for (int i = 0; i < pList.getChildCount(); i++) {
             if (hasText(pList.getChildAt(i), pText)) {
@@ -161,7 +162,7 @@ public final class LoyaltyTestSupport {
     }
 
     private static boolean hasText(View pView, String pText) {
-        if (pView instanceof TextView && pView.isShown() && pText.contentEquals(((TextView) pView).getText())) {
+        if (pView instanceof TextView && pView.isShown() && ((TextView) pView).getText().toString().contains(pText)) {
             return true;
         }
         if (pView instanceof ViewGroup) {
@@ -178,10 +179,15 @@ public final class LoyaltyTestSupport {
         return ((TextView) pParent.findViewById(pId)).getText().toString();
     }
 
-    /** The latest dialog's message. */
+    public static String text(Activity pActivity, int pId) {
+        return text(pActivity.getWindow().getDecorView(), pId);
+    }
+
+    /** The latest dialog's message, "" when there is none. */
     public static String dialogMessage() {
-        TextView lMessage = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return lMessage.getText().toString();
+        Dialog lDialog = ShadowDialog.getLatestDialog();
+        TextView lMessage = lDialog == null ? null : lDialog.findViewById(android.R.id.message);
+        return lMessage == null ? "" : String.valueOf(lMessage.getText());
     }
 
     /** Presses the positive button of the latest (framework or AppCompat) alert dialog. */

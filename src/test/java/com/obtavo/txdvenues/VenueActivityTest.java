@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alnomex.logs.StepsLogHelper;
@@ -128,9 +130,12 @@ public class VenueActivityTest {
         assertTrue(click(venue, R.id.txt_rearMenuAccount).getBooleanExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_UPDATE_DETAILS, false));
         click(venue, R.id.txt_rearMenuPaymentMethods);
         assertTrue(content(venue) instanceof VaultFragment);
-        VenueActivity.finishContentFrame(venue);
+        // Signing out closes the payment methods (VaultFragment calls finishContentFrame).
+        click(venue, R.id.txt_rearMenuSignOut);
+        assertFalse(Accessor.getCurrent().isSignedIn());
         assertTrue(content(venue) instanceof MenuListFragment);
         assertEquals("The Copper Kettle", venue.getSupportActionBar().getTitle());
+        assertEquals(View.GONE, venue.findViewById(R.id.txt_rearMenuPaymentMethods).getVisibility());
         click(venue, R.id.txt_rearMenuSettings);
         assertTrue(content(venue) instanceof SettingsFragment);
     }
@@ -157,6 +162,11 @@ public class VenueActivityTest {
         venue = open(new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class)
                 .putExtra("fragment", "home").putExtra(UserOrdersFragment.OPEN_RATING_INTENT, true));
         assertTrue(content(venue) instanceof MenuListFragment);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please take a moment to rate the app.", ((TextView) rating.findViewById(android.R.id.message)).getText().toString());
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://play.google.com/store/apps/details?id=com.obtavo.txdvenues",
+                shadowOf(venue).getNextStartedActivity().getDataString());
     }
 }

@@ -264,8 +264,8 @@ public class VaultFragment extends BaseFragment {
 
     private void onApiResume() {
         try {
-            // The add button is disabled for the length of each load. Only a successful result
-            // re-enables it, and only when there are fewer than five cards.
+            // The add button is disabled for the length of each load. A successful result
+            // re-enables it when there are fewer than five cards, and so does the no-cards answer.
             getAddCardsButton().setEnabled(false);
 
             String lToken = Accessor.getCurrent().getPreferences().getXAuthToken();
@@ -322,6 +322,7 @@ public class VaultFragment extends BaseFragment {
                                 // empty-state image and hides the retry button, while every other
                                 // failure shows the error image with a retry button.
                                 final boolean lIsNoCards = (pApiError.getHttpCode() == -968);
+                                getAddCardsButton().setEnabled(lIsNoCards);
                                 checkAlertDialog(pApiError);
                                 int lImage = (lIsNoCards) ? R.drawable.empty_loyalty_black : R.drawable.empty_error_black;
                                 onShowEmptyView(AlertErrorDialogHelper.getTitleError(pApiError, lIsNoCards), AlertErrorDialogHelper.getMessageError(pApiError, lIsNoCards) , lImage, new View.OnClickListener() {

@@ -580,8 +580,8 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
 
     /**
      * Applies the pending deletion lists. Items are removed locally right away. Rewards are
-     * credited back through the API one id at a time. Vouchers are voided in reverse index order,
-     * so that removing each one by its position does not shift the indices still pending.
+     * credited back through the API one id at a time. Vouchers are voided all at once, and each
+     * leaves the pending list when its answer comes, in whatever order the answers come.
      * finishRunnable runs once the voucher list is empty.
      */
     @Override
@@ -663,11 +663,11 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
         if (!vouchersToBeDeleted.isEmpty()) {
             RootDialogHandler.getSingleton().show(context, dialog);
             for (int index = vouchersToBeDeleted.size() - 1; index >= 0; index--) {
-                final int position = index;
-                VoucheringActivity.onVoidVoucherRequest(baseActivity, vouchersToBeDeleted.get(index), new Runnable() {
+                final DaoVoucher voucher = vouchersToBeDeleted.get(index);
+                VoucheringActivity.onVoidVoucherRequest(baseActivity, voucher, new Runnable() {
                     @Override
                     public void run() {
-                        vouchersToBeDeleted.remove(position);
+                        vouchersToBeDeleted.remove(voucher);
                         onDeleteRunnable.run();
                     }
                 }, dialog);

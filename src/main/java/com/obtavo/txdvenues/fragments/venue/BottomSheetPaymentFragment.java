@@ -1425,7 +1425,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
 
                     // An HTTP code of -212 offers a way back to edit the basket by finishing the
                     // activity. Any other code shows a plain alert. The sheet is dismissed in both
-                    // cases.
+                    // cases, so the button finishes the activity it was given, not getActivity().
                     if (pApiError.getHttpCode() == -212) {
                         TXDAlertDialogBuilder builder = new TXDAlertDialogBuilder(getActivity());
                         builder.setTitle("Payment Error");
@@ -1433,7 +1433,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                         builder.setPositiveButton("Edit Basket", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getActivity().finish();
+                                pActivity.finish();
                             }
                         });
                         StyleHelper.getInstance().styleAlert(builder);

@@ -142,15 +142,14 @@ public class BillScreenActivity extends BaseActivity implements BillView {
     }
 
     public void onNavigateToSignInScreen(Bundle pExtras) {
-        // Extras may be null, and the return screen still has to be stored so that sign-in comes
-        // back to this activity.
+        // Extras may be null, and the return screen still has to be stored so that sign-in, native
+        // or not, comes back to this activity with the account, tip and table.
         if (pExtras == null) pExtras = new Bundle();
         NativeSignInActivity.addReturnScreenToBundle(pExtras, BillScreenActivity.class);
         // Open the sign in activity.
         if (StyleHelper.getInstance().isUseNativeLogin(this)) {
             onLaunchNativeSignUp(pExtras, false);
         } else {
-            // The non-native signup path gets the same extras, so the account and table survive.
             openActivity(SignupActivity.class, true, pExtras);
         }
     }

@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.ixvonor.data.Basket;
+import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.BaseActivity;
 import com.obtavo.txdvenues.R;
 import com.obtavo.txdvenues.prefs.StyleHelper;
@@ -25,11 +27,13 @@ public class SelectTableActivity extends BaseActivity implements SelectTableView
     private SelectTablePresenter presenter;
     private EditText etTableNumber;
     private ProgressDialog progressDialog;
+    private Basket.EOrderingMode previousOrderingMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_table);
+        previousOrderingMode = Accessor.getCurrent().getOrderingMode();
 
         Toolbar toolbar = $(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -51,6 +55,16 @@ public class SelectTableActivity extends BaseActivity implements SelectTableView
         });
 
         presenter = new SelectTablePresenterImpl(this);
+    }
+
+    /**
+     * The bill is paid in the pay-my-bill ordering mode; leaving pay my bill gives the orders
+     * the mode they had.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Accessor.getCurrent().setOrderingMode(previousOrderingMode);
     }
 
     @Override
