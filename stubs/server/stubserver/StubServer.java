@@ -45,8 +45,9 @@ import static stubserver.Json.str;
  * {"response":"ERROR","error":{"code","title","message",...}} (/work/coord/API.md). Baskets are
  * priced from the venue file the app ships; loyalty cards, rewards, vouchers, open bills, the
  * sign-up form and the gateway settings are the data files beside this class.
- * Gateway: GET /braintree/configuration, POST /braintree/v1/payment_methods/credit_cards and
- * POST /braintree/v1/payment_methods/&lt;nonce&gt;/three_d_secure/lookup.
+ * Gateway: GET /braintree/configuration, POST /braintree/v1/payment_methods/credit_cards,
+ * POST /braintree/v1/payment_methods/&lt;nonce&gt;/three_d_secure/lookup and
+ * POST /braintree/v1/paypal_hermes/create_payment_resource (PayPal's browser page itself is not served).
  * <p>
  * Alone: java -cp &lt;classes&gt; stubserver.StubServer &lt;port&gt; &lt;venue.json&gt; [&lt;data dir&gt;]
  */
@@ -108,7 +109,7 @@ public class StubServer {
     }
 
     private final long venueId;
-    private final String currency;
+    private final String currency, venueName;
     private final Map<String, Object> signUp, gateway;
     private final Map<String, Map<String, Object>> products = new HashMap<>(), portions = new HashMap<>(),
             displayRecords = new HashMap<>(), choices = new HashMap<>(), loyaltyCards = new HashMap<>(),
@@ -142,6 +143,7 @@ public class StubServer {
         Map<String, Object> venue = obj(venueData.get("venue"));
         venueId = num(venue, "id", 0);
         currency = str(venue, "currencyCode");
+        venueName = str(venue, "name");
         index(venueData, "products", "productId", products);
         index(venueData, "portions", "id", portions);
         index(venueData, "displayRecords", "id", displayRecords);
@@ -993,7 +995,11 @@ public class StubServer {
         return Json.of("clientApiUrl", base + "braintree", "assetsUrl", base + "braintree", "environment", gateway.get("environment"),
                 "merchantId", gateway.get("merchantId"), "challenges", gateway.get("challenges"),
                 "creditCards", Json.of("supportedCardTypes", gateway.get("supportedCardTypes")),
-                "threeDSecureEnabled", bool(gateway, "threeDSecureEnabled"), "paypalEnabled", bool(gateway, "paypalEnabled"));
+                "threeDSecureEnabled", bool(gateway, "threeDSecureEnabled"), "paypalEnabled", bool(gateway, "paypalEnabled"),
+                // PayPal's "offline" environment; the checkout page it sends the buyer to is not served here.
+                "paypal", Json.of("displayName", venueName, "clientId", "paypal-stub-client", "environment", "offline",
+                        "currencyIsoCode", currency, "privacyUrl", base + "paypal/privacy", "userAgreementUrl", base + "paypal/terms",
+                        "touchDisabled", true));
     }
 
     private int gateway(String path, String query, String body, String base, Map<String, Object> out) {
@@ -1020,6 +1026,11 @@ public class StubServer {
             String nonce = id("tokencc_");
             nonces.put(nonce, card);
             out.put("creditCards", List.of(nonceJson(nonce, card)));
+            return 200;
+        }
+        if (path.equals("v1/paypal_hermes/create_payment_resource")) {
+            // PayPal one-time payment: the URL of the checkout page the SDK opens in the browser (the hand-off).
+            out.put("paymentResource", Json.of("redirectUrl", base + "paypal/checkout?token=" + id("EC-")));
             return 200;
         }
         if (path.startsWith("v1/payment_methods/") && path.endsWith("/three_d_secure/lookup")) {
