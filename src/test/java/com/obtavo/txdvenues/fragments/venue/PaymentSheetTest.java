@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -73,9 +75,9 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * Issue 8: the payment sheet (jobs P1, P3, P6), the card screen it opens (P2) and the tipping
- * sheet (P7), reached from a basket priced by the server stand-in started in-process. The Braintree
- * SDK tokenises cards and runs 3-D Secure against the stand-in's gateway endpoints.
+ * Issue 8: the payment sheet (jobs P1, P3, P4 up to the PayPal hand-off, P6), the card screen it
+ * opens (P2) and the tipping sheet (P7), reached from a basket priced by the server stand-in started
+ * in-process. The Braintree SDK tokenises cards and runs 3-D Secure against the stand-in's gateway endpoints.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSheetTest {
@@ -399,6 +401,34 @@ public class PaymentSheetTest {
 
         assertTrue(alert(), alert().startsWith("Thank You: "));
         assertEquals("MasterCard ending 4444", lastOrder().getString("paidBy"));
+    }
+
+    // ---------------------------------------------------------------- P4
+
+    @Test
+    public void p4PayPalButtonHandsOffToPayPalCheckoutInTheBrowser() throws Exception {
+        signIn();
+        addItem("104/4", 1, 2, 12L);
+        final BasketActivity lBasket = openBasket(new Intent());
+        final View lPayPal = openSheet(lBasket).getDialog().findViewById(R.id.btn_paypal_payment);
+        // A browser to hand off to: the SDK refuses the switch when nothing opens the page.
+        final ComponentName lBrowser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        final IntentFilter lWeb = new IntentFilter(Intent.ACTION_VIEW);
+        lWeb.addCategory(Intent.CATEGORY_DEFAULT);
+        lWeb.addCategory(Intent.CATEGORY_BROWSABLE);
+        lWeb.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(lBrowser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(lBrowser, lWeb);
+        await(() -> lPayPal.getVisibility() == View.VISIBLE);
+
+        lPayPal.performClick();
+        await(() -> shadowOf(lBasket).peekNextStartedActivity() != null);
+
+        final Intent lHandOff = shadowOf(lBasket).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, lHandOff.getAction());
+        final String lUrl = lHandOff.getDataString();
+        assertTrue(lUrl, lUrl.startsWith(server.baseUrl() + "paypal/checkout?token=EC-"));
+        assertTrue(lUrl, lUrl.contains("useraction=commit"));
     }
 
     // ---------------------------------------------------------------- P7
