@@ -63,16 +63,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The card screen, started for a result (request 712) by BottomSheetPaymentFragment.
- * openCardDetailsActivity. The payment sheet is gone once it opens, so this screen finishes the
- * payment: it takes the card (with the CVV and postcode when the Braintree configuration
- * challenges them), tokenises it with Braintree, runs 3-D Secure when configured, stores the card
- * in the account's vault when the user asks, and pays with the nonce. Opened from the saved cards
- * screen (INTENTKEY_USER_VAULT_CARD_ONLY) it only stores the card.
- * <p>
- * It ends with RESULT_OK (card stored), RESULT_CANCELED (back, or with the SESSION_EXPIRED_KEY
- * extra when the basket session expired), RESULT_EDIT_BASKET (-212, the basket must be edited),
- * or, after a payment, by opening the venue screen as the payment sheet does.
+ * The card screen (request 712 of BottomSheetPaymentFragment.openCardDetailsActivity): takes and
+ * tokenises a card, runs 3-D Secure when configured, vaults it when asked and pays with the nonce,
+ * as the payment sheet is gone by then. With INTENTKEY_USER_VAULT_CARD_ONLY it only stores the card.
  */
 public class IOrderCardDetailsActivity extends BaseActivity implements PaymentMethodNonceCreatedListener,
         BraintreeErrorListener, BasketSessionListener {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +16,7 @@ import com.ixvonor.activity.signup.constants.ApiAttribute;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.CoreActivity;
 import com.obtavo.txdvenues.R;
+import com.obtavo.txdvenues.prefs.StyleHelper;
 import com.alnomex.signup.ValidationObject;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public abstract class ElementProcessor {
                     @Override
                     public boolean isValid() {
                         final String lText = lEditText.getText().toString().trim();
-                        return lText.isEmpty() || Patterns.EMAIL_ADDRESS.matcher(lText).matches();
+                        return lText.isEmpty() || StyleHelper.isEmail(lText);
                     }
 
                     @Override

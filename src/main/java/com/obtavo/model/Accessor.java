@@ -26,9 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -96,7 +94,7 @@ public class Accessor {
     void loadVenueData() {
         JSONObject lData;
         try {
-            lData = new JSONObject(readAsset(VENUE_DATA_FILE));
+            lData = new JSONObject(Util.readAsset(mContext, VENUE_DATA_FILE));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read assets/" + VENUE_DATA_FILE, e);
         }
@@ -143,17 +141,6 @@ public class Accessor {
             }
             mPreferences.setVenueId(lVenueId);
             mPreferences.setSalesAreaId(lSalesAreaId);
-        }
-    }
-
-    private String readAsset(String pName) throws IOException {
-        try (InputStream lIn = mContext.getAssets().open(pName)) {
-            ByteArrayOutputStream lOut = new ByteArrayOutputStream();
-            byte[] lBuffer = new byte[8192];
-            for (int n; (n = lIn.read(lBuffer)) > 0; ) {
-                lOut.write(lBuffer, 0, n);
-            }
-            return lOut.toString("UTF-8");
         }
     }
 

@@ -1,11 +1,15 @@
 package com.obtavo.util;
 
+import android.content.Context;
 import android.graphics.Color;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -15,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Static helpers for colours, JSON values and API enums.
+ * Static helpers for colours, JSON values, API enums and asset files.
  */
 public class Util {
 
@@ -117,5 +121,19 @@ public class Util {
             }
         }
         return lList;
+    }
+
+    /**
+     * The text of a file in the assets, read as UTF-8.
+     */
+    public static String readAsset(Context pContext, String pName) throws IOException {
+        try (InputStream lIn = pContext.getAssets().open(pName)) {
+            ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+            byte[] lBuffer = new byte[8192];
+            for (int n; (n = lIn.read(lBuffer)) > 0; ) {
+                lOut.write(lBuffer, 0, n);
+            }
+            return lOut.toString("UTF-8");
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.alnomex.loyalty;
 
-import static com.alnomex.loyalty.LoyaltyTestSupport.CARD;
-import static com.alnomex.loyalty.LoyaltyTestSupport.text;
+import static com.obtavo.txdvenues.TestSupport.CARD;
+import static com.obtavo.txdvenues.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.obtavo.txdvenues.LoyaltyActivity;
 import com.obtavo.txdvenues.R;
+import com.obtavo.txdvenues.TestSupport;
 import com.obtavo.txdvenues.VenueActivity;
 
 import java.util.ArrayList;
@@ -48,11 +49,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardTest {
 
-    private LoyaltyTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoyaltyTestSupport();
+        support = new TestSupport();
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).clearLoggedEvents();
     }
 
@@ -76,7 +77,7 @@ public class LoyaltyCardTest {
 
     @Test
     public void aUserWithACardSeesItsNameNumberAndQrCode() throws Exception {
-        support.signIn("ada@example.com", CARD, true);
+        TestSupport.signIn("ada@example.com", CARD, true);
         VenueActivity lActivity = openCardScreen().get();
 
         assertTrue(lActivity.findViewById(R.id.ll_loyaltyContainer).isShown());
@@ -93,7 +94,7 @@ public class LoyaltyCardTest {
 
     @Test
     public void withoutACardEachOfTheThreeEmptyViewsShows() throws Exception {
-        support.signIn("ada@example.com", null, false);
+        TestSupport.signIn("ada@example.com", null, false);
         ActivityController<VenueActivity> lController = openCardScreen();
         VenueActivity lActivity = lController.get();
 

@@ -1,10 +1,10 @@
 package com.alnomex.paymybill;
 
-import static com.alnomex.loyalty.LoyaltyTestSupport.await;
-import static com.alnomex.loyalty.LoyaltyTestSupport.client;
-import static com.alnomex.loyalty.LoyaltyTestSupport.dialogMessage;
-import static com.alnomex.loyalty.LoyaltyTestSupport.laidOut;
-import static com.alnomex.loyalty.LoyaltyTestSupport.text;
+import static com.obtavo.txdvenues.TestSupport.await;
+import static com.obtavo.txdvenues.TestSupport.client;
+import static com.obtavo.txdvenues.TestSupport.dialogMessage;
+import static com.obtavo.txdvenues.TestSupport.laidOut;
+import static com.obtavo.txdvenues.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnomex.basketscreen.mvp.presenter.BasketPresenterImpl;
-import com.alnomex.loyalty.LoyaltyTestSupport;
 import com.alnomex.paymybill.bilscreen.mvp.view.BillScreenActivity;
 import com.alnomex.paymybill.tablescreen.mvp.presenter.SelectTablePresenterImpl;
 import com.alnomex.paymybill.tablescreen.mvp.view.SelectTableActivity;
@@ -34,6 +33,7 @@ import com.ixvonor.data.DaoSession;
 import com.obtavo.APIError;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.R;
+import com.obtavo.txdvenues.TestSupport;
 import com.obtavo.txdvenues.fragments.venue.BottomSheetPaymentFragment;
 
 import java.lang.reflect.Field;
@@ -63,11 +63,11 @@ public class PayMyBillTest {
 
     private static final String EMAIL = "ada@example.com";
 
-    private LoyaltyTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoyaltyTestSupport();
+        support = new TestSupport();
     }
 
     @After
@@ -173,7 +173,7 @@ public class PayMyBillTest {
         assertEquals(BillScreenActivity.class.getName(), lSignIn.getStringExtra(NativeRegistrationActivity.KEY_EXTRAS_RETURN_SCREEN));
 
         // Signed in (with a saved card and fingerprints on), the sign-in screen returns to its return screen.
-        support.signIn(EMAIL, null, false);
+        TestSupport.signIn(EMAIL, null, false);
         support.server.saveCard(EMAIL, "5555555555554444", 12, 2030);
         DaoSession lSession = Accessor.getCurrent().getDaoSession();
         DaoAppSetting lSetting = lSession.getDaoAppSettingDao().load(DaoAppSetting.GLOBAL_SETTING_ID);

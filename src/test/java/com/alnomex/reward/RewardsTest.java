@@ -1,12 +1,12 @@
 package com.alnomex.reward;
 
-import static com.alnomex.loyalty.LoyaltyTestSupport.CARD;
-import static com.alnomex.loyalty.LoyaltyTestSupport.await;
-import static com.alnomex.loyalty.LoyaltyTestSupport.client;
-import static com.alnomex.loyalty.LoyaltyTestSupport.confirmDialog;
-import static com.alnomex.loyalty.LoyaltyTestSupport.laidOut;
-import static com.alnomex.loyalty.LoyaltyTestSupport.row;
-import static com.alnomex.loyalty.LoyaltyTestSupport.text;
+import static com.obtavo.txdvenues.TestSupport.CARD;
+import static com.obtavo.txdvenues.TestSupport.await;
+import static com.obtavo.txdvenues.TestSupport.client;
+import static com.obtavo.txdvenues.TestSupport.confirmDialog;
+import static com.obtavo.txdvenues.TestSupport.laidOut;
+import static com.obtavo.txdvenues.TestSupport.row;
+import static com.obtavo.txdvenues.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +18,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnomex.loyalty.LoyaltyTestSupport;
 import com.alnomex.reward.mvp.view.RewardsListActivity;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.ixvonor.api.callback.ApiCallback;
@@ -34,6 +33,7 @@ import com.ixvonor.data.RewardItem;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.BasketActivity;
 import com.obtavo.txdvenues.R;
+import com.obtavo.txdvenues.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,11 +65,11 @@ public class RewardsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private LoyaltyTestSupport support;
+    private TestSupport support;
 
     @Before
     public void setUp() throws Exception {
-        support = new LoyaltyTestSupport();
+        support = new TestSupport();
     }
 
     @After
@@ -138,7 +138,7 @@ public class RewardsTest {
 
     @Test
     public void listShowsTheRewardsSortedAsBookmarkCards() throws Exception {
-        support.signIn("ada@example.com", CARD, true);
+        TestSupport.signIn("ada@example.com", CARD, true);
         RecyclerView lList = laidOut(list(openRewards()));
 
         // Disabled (no balance left) last, then by expiry date, the undated after the dated.
@@ -160,8 +160,8 @@ public class RewardsTest {
         }
         Files.writeString(new File(lData, "loyalty.json").toPath(),
                 new String(Files.readAllBytes(new File(lData, "loyalty.json").toPath())).replaceAll("(?s)\"rewards\": \\[.*\\]", "\"rewards\": []"));
-        support = new LoyaltyTestSupport(new StubServer("src/main/assets/venue.json", lData.getPath()));
-        support.signIn("ada@example.com", CARD, true);
+        support = new TestSupport(new StubServer("src/main/assets/venue.json", lData.getPath()));
+        TestSupport.signIn("ada@example.com", CARD, true);
 
         RewardsListActivity lActivity = openRewards();
         assertTrue(lActivity.findViewById(R.id.rl_emptyView).isShown());
@@ -175,14 +175,14 @@ public class RewardsTest {
 
     @Test
     public void unverifiedLoyaltyOpensVerificationWhoseSuccessLoadsTheList() throws Exception {
-        support.signIn("ada@example.com", CARD, false);
+        TestSupport.signIn("ada@example.com", CARD, false);
         final RewardsListActivity lActivity = Robolectric.buildActivity(RewardsListActivity.class).setup().get();
         await("verification", () -> shadowOf(lActivity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult lVerification = shadowOf(lActivity).getNextStartedActivityForResult();
         assertEquals(NativeRegistrationActivity.class.getName(), lVerification.intent.getComponent().getClassName());
         assertTrue(lVerification.intent.getBooleanExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_LINK_LOYALTY, false));
 
-        support.verifyCard(CARD);
+        TestSupport.verifyCard(CARD);
         shadowOf(lActivity).receiveResult(lVerification.intent, Activity.RESULT_OK, null);
         await("the list", () -> list(lActivity).getAdapter() != null);
         assertEquals(4, names(laidOut(list(lActivity))).size());
@@ -191,7 +191,7 @@ public class RewardsTest {
     @Test
     public void redeemingTwoPutsTwoInTheBasketAndARowThePriceCheckSends() throws Exception {
         support.setting("loyaltyRewardBasketIndicatorStyle", "inline");
-        support.signIn("ada@example.com", CARD, true);
+        TestSupport.signIn("ada@example.com", CARD, true);
         redeem("Free Lemonade", 2);
 
         Basket lBasket = Accessor.getCurrent().getCurrentBasket();
@@ -231,7 +231,7 @@ public class RewardsTest {
 
     @Test
     public void removingARewardFromTheBasketCreditsItBack() throws Exception {
-        support.signIn("ada@example.com", CARD, true);
+        TestSupport.signIn("ada@example.com", CARD, true);
         redeem("Free Lemonade", 1);
         assertEquals(2.0, balance("Free Lemonade"), 0);
 
@@ -243,7 +243,7 @@ public class RewardsTest {
 
     @Test
     public void creditAnswer421CountsAsSuccessAnd422RemovesAllRewards() throws Exception {
-        support.signIn("ada@example.com", CARD, true);
+        TestSupport.signIn("ada@example.com", CARD, true);
         redeem("Free Lemonade", 1);
         redeem("5 Pounds Off", 1);
         redeem("Members' Tap Water", 1);
@@ -255,7 +255,7 @@ public class RewardsTest {
 
         support.server.failNext("creditLoyaltySiteReward", -422, "Rewards", "Redemption of rewards is unavailable.");
         removeFromBasket("5 Pounds Off");
-        await("the warning", () -> LoyaltyTestSupport.dialogMessage().contains("All rewards will be removed"));
+        await("the warning", () -> TestSupport.dialogMessage().contains("All rewards will be removed"));
         confirmDialog();
         assertEquals(0, Accessor.getCurrent().getCurrentBasket().getRewards().size());
         assertEquals(0, Accessor.getCurrent().getDaoSession().getRewardItemDao().count());

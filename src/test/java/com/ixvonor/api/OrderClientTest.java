@@ -38,7 +38,7 @@ import com.ixvonor.data.RewardItem;
 import com.obtavo.APIError;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.TXDApplication;
-import com.obtavo.txdvenues.prefs.StyleHelper;
+import com.obtavo.txdvenues.TestSupport;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -120,9 +120,7 @@ public class OrderClientTest {
     @Before
     public void setUp() throws Exception {
         app = (TXDApplication) RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        server.start(0);
-        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+        server = TestSupport.startServer(new StubServer());
         client = app.getIOrderClient();
         accessor = Accessor.getCurrent();
     }

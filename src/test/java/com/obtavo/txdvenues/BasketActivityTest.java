@@ -1,5 +1,10 @@
 package com.obtavo.txdvenues;
 
+import static com.obtavo.txdvenues.TestSupport.CARD;
+import static com.obtavo.txdvenues.TestSupport.await;
+import static com.obtavo.txdvenues.TestSupport.call;
+import static com.obtavo.txdvenues.TestSupport.client;
+import static com.obtavo.txdvenues.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,15 +37,10 @@ import com.ixvonor.activity.FragmentWrapperActivity;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.ixvonor.activity.vouchering.VoucheringActivity;
 import com.ixvonor.api.callback.ApiCallback;
-import com.ixvonor.api.callback.LoginUserCallback;
-import com.ixvonor.api.iOrderClient;
 import com.ixvonor.api.request.DebitRewardsRequest;
 import com.ixvonor.api.request.GetRewardsRequest;
-import com.ixvonor.api.response.ApiError;
-import com.ixvonor.api.response.ApiResponse;
 import com.ixvonor.api.response.DebitRewardsResponse;
 import com.ixvonor.api.response.GetRewardslResponse;
-import com.ixvonor.api.response.LoginUserResponse;
 import com.ixvonor.data.AztecProduct;
 import com.ixvonor.data.Basket;
 import com.ixvonor.data.BasketItem;
@@ -48,9 +48,7 @@ import com.ixvonor.data.DaoSession;
 import com.ixvonor.data.DaoVoucher;
 import com.ixvonor.data.RewardItem;
 import com.obtavo.model.Accessor;
-import com.obtavo.txdvenues.prefs.StyleHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -88,9 +83,7 @@ public class BasketActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (TXDApplication) RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        server.start(0);
-        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+        server = TestSupport.startServer(new StubServer());
         accessor = Accessor.getCurrent();
         // Location on and granted, so the screen asks for neither.
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -103,66 +96,6 @@ public class BasketActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Runs the main looper until the condition holds (the client answers on a worker thread). */
-    private static void await(Callable<Boolean> pCondition) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; !pCondition.call(); i++) {
-            assertTrue("timed out", i < 3000);
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    interface Call<R> {
-        void run(ApiCallback<R> pCallback) throws Exception;
-    }
-
-    /** A client call made directly, to set the test up; returns its result. */
-    private static <R> R call(Call<R> pCall) throws Exception {
-        final List<R> lResult = new ArrayList<>();
-        final List<ApiError> lError = new ArrayList<>();
-        pCall.run(new ApiCallback<R>() {
-            @Override
-            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, R pR) {
-                lResult.add(pR);
-            }
-
-            @Override
-            public void onRequestFailed(JSONObject pReply, ApiError pError) {
-                lError.add(pError);
-            }
-        });
-        await(() -> !lResult.isEmpty() || !lError.isEmpty());
-        assertTrue(lError.isEmpty() ? "" : lError.get(0).getMessage(), lError.isEmpty());
-        return lResult.get(0);
-    }
-
-    private iOrderClient<?> client() {
-        return app.getIOrderClient();
-    }
-
-    /** Signs in an account whose loyalty card is verified, so rewards can be redeemed and given back. */
-    private void signIn() throws Exception {
-        final Map<String, Object> lUser = new HashMap<>();
-        lUser.put("first_name", "Ada");
-        lUser.put("last_name", "Byron");
-        lUser.put("email", "ada@example.com");
-        lUser.put("password", "secret1");
-        final List<LoginUserResponse> lSession = new ArrayList<>();
-        client().onRegisterUser(lUser, null, new LoginUserCallback(app, true) {
-            @Override
-            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, LoginUserResponse pResult) {
-                super.onRequestResult(pClient, pResponse, pResult);
-                lSession.add(pResult);
-            }
-        });
-        await(() -> !lSession.isEmpty());
-        final Map<String, Object> lCard = new HashMap<>();
-        lCard.put("loyalty_card", "6337000000000001");
-        lCard.put("pin", "1234");
-        call((ApiCallback<JSONObject> cb) -> client().verifyLoyaltyCard(lCard, false, cb));
-    }
 
     /** A fish and chips line (12.50) with the choices given as display record UIds (index 0: peas, 1: sauce). */
     private BasketItem addFish(String pPeas, String pSauce) {
@@ -332,7 +265,7 @@ public class BasketActivityTest {
 
     @Test
     public void b1ShowsThePricedBasketInSectionsWithItsTotal() throws Exception {
-        signIn();
+        signIn("ada@example.com", CARD, true);
         addFish("301/11", "304/14");
         addVoucher("TAKE2");
         addReward();
@@ -393,7 +326,7 @@ public class BasketActivityTest {
 
     @Test
     public void b3DeletesRewardVoucherAndLineChangesQuantityAndClearsAll() throws Exception {
-        signIn();
+        signIn("ada@example.com", CARD, true);
         addFish("301/11", "304/14");
         addFish("302/12", null);
         addVoucher("ONCE5");
@@ -531,7 +464,7 @@ public class BasketActivityTest {
 
     @Test
     public void b5RewardsScreenRedeemsIntoTheBasket() throws Exception {
-        signIn();
+        signIn("ada@example.com", CARD, true);
         addFish("301/11", null);
         final BasketActivity lActivity = open();
 
@@ -592,7 +525,7 @@ public class BasketActivityTest {
         final ShadowActivity.IntentForResult lSignIn = started(7);
         assertEquals(NativeRegistrationActivity.class.getName(), lSignIn.intent.getComponent().getClassName());
         controller.pause().stop();
-        signIn();
+        signIn("ada@example.com", CARD, true);
         back(lSignIn, Activity.RESULT_OK, null);
 
         // At the venue? Proceed: the basket, never priced yet, is priced and the payment sheet opens.

@@ -38,7 +38,6 @@ import com.ixvonor.data.DaoVoucher;
 import com.ixvonor.data.RewardItem;
 import com.ixvonor.fragment.venue.TimeslotsFragment;
 import com.obtavo.model.Accessor;
-import com.obtavo.txdvenues.prefs.StyleHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,7 +54,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -68,14 +66,6 @@ public class UserOrdersTest {
 
     private StubServer server;
     private String reference;
-
-    /** Idles the main looper, where the client's callbacks run, until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(5)) {
-            assertTrue("no reply in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Keeps a call's result; an error reply fails the test. */
     private static class Result<R> extends ApiCallback<R> {
@@ -94,7 +84,7 @@ public class UserOrdersTest {
         }
 
         R await() throws InterruptedException {
-            idleUntil(() -> done);
+            TestSupport.await(() -> done);
             return value;
         }
     }
@@ -107,9 +97,7 @@ public class UserOrdersTest {
      */
     @Before
     public void payAnOrder() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+        server = TestSupport.startServer(new StubServer());
         TXDIOrderClient client = TXDIOrderClient.getInstance();
         Accessor accessor = Accessor.getCurrent();
         long venueId = accessor.getCurrentVenueId();
@@ -121,7 +109,7 @@ public class UserOrdersTest {
         user.put("password", "secret12");
         user.put("loyalty_card", "6337000000000001");
         client.onRegisterUser(user, null, new LoginUserCallback(RuntimeEnvironment.getApplication(), true));
-        idleUntil(accessor::isSignedIn);
+        TestSupport.await(accessor::isSignedIn);
         Map<String, Object> card = new HashMap<>();
         card.put("loyalty_card", "6337000000000001");
         card.put("pin", "1234");
@@ -195,7 +183,7 @@ public class UserOrdersTest {
         VenueActivity venue = Robolectric.buildActivity(VenueActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class).putExtra("fragment", "myOrders")).setup().get();
         ListView orders = venue.findViewById(R.id.lv_userOrders);
-        idleUntil(() -> orders.getAdapter() != null);
+        TestSupport.await(() -> orders.getAdapter() != null);
         assertEquals(orderCount, orders.getAdapter().getCount());
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals(rowTitle, ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
@@ -268,7 +256,7 @@ public class UserOrdersTest {
         VenueActivity venue = Robolectric.buildActivity(VenueActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class).putExtra("fragment", "myOrders")).setup().get();
         ListView orders = venue.findViewById(R.id.lv_userOrders);
-        idleUntil(() -> orders.getAdapter() != null);
+        TestSupport.await(() -> orders.getAdapter() != null);
         assertEquals(0, orders.getAdapter().getCount());
         assertEquals(View.VISIBLE, venue.findViewById(R.id.rl_emptyView).getVisibility());
         assertEquals("Please sign in again.", ((TextView) venue.findViewById(R.id.subtitle_emptyView)).getText().toString());

@@ -25,7 +25,6 @@ import com.ixvonor.fragment.user.VaultFragment;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.fragments.user.UserOrdersFragment;
 import com.obtavo.txdvenues.fragments.venue.MenuListFragment;
-import com.obtavo.txdvenues.prefs.StyleHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +49,7 @@ public class VenueActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        server.start(0);
-        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+        server = TestSupport.startServer(new StubServer());
         Field stepNo = StepsLogHelper.class.getDeclaredField("currentStepNo");
         stepNo.setAccessible(true);
         stepNo.setInt(null, 0);

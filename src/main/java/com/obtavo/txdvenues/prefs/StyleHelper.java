@@ -1,6 +1,5 @@
 package com.obtavo.txdvenues.prefs;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -37,9 +36,7 @@ import com.obtavo.util.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -84,13 +81,8 @@ public class StyleHelper {
     }
 
     private static JSONObject readSettings(Context pContext) {
-        try (InputStream lIn = pContext.getAssets().open(SETTINGS_FILE)) {
-            ByteArrayOutputStream lOut = new ByteArrayOutputStream();
-            byte[] lBuffer = new byte[8192];
-            for (int n; (n = lIn.read(lBuffer)) > 0; ) {
-                lOut.write(lBuffer, 0, n);
-            }
-            return new JSONObject(lOut.toString("UTF-8"));
+        try {
+            return new JSONObject(Util.readAsset(pContext, SETTINGS_FILE));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read assets/" + SETTINGS_FILE, e);
         }
@@ -274,10 +266,6 @@ public class StyleHelper {
 
     public String getLoginBackgroundImageUrl() {
         return s("loginBackgroundImageUrl");
-    }
-
-    public String getViewBackgroundImageURL() {
-        return s("viewBackgroundImageUrl");
     }
 
     public String getAddLoyaltyCardImageUrl() {

@@ -1,5 +1,8 @@
 package com.obtavo.txdvenues.fragments.venue;
 
+import static com.obtavo.txdvenues.TestSupport.await;
+import static com.obtavo.txdvenues.TestSupport.call;
+import static com.obtavo.txdvenues.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,11 +33,9 @@ import com.braintreepayments.cardform.view.CardForm;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixvonor.api.callback.ApiCallback;
 import com.ixvonor.api.callback.GetCardsCallback;
-import com.ixvonor.api.callback.LoginUserCallback;
 import com.ixvonor.api.iOrderClient;
 import com.ixvonor.api.response.ApiResponse;
 import com.ixvonor.api.response.GetCardsResponse;
-import com.ixvonor.api.response.LoginUserResponse;
 import com.ixvonor.data.BasketItem;
 import com.ixvonor.data.DaoAppSetting;
 import com.ixvonor.data.DaoLapse;
@@ -46,9 +47,9 @@ import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.BasketActivity;
 import com.obtavo.txdvenues.R;
 import com.obtavo.txdvenues.TXDApplication;
+import com.obtavo.txdvenues.TestSupport;
 import com.obtavo.txdvenues.VenueActivity;
 import com.obtavo.txdvenues.fragments.user.UserOrdersFragment;
-import com.obtavo.txdvenues.prefs.StyleHelper;
 import com.alnomex.util.CurrencyEditText;
 
 import org.json.JSONObject;
@@ -67,10 +68,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -92,9 +90,7 @@ public class PaymentSheetTest {
     @Before
     public void setUp() throws Exception {
         app = (TXDApplication) RuntimeEnvironment.getApplication();
-        server = new StubServer();
-        server.start(0);
-        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+        server = TestSupport.startServer(new StubServer());
         accessor = Accessor.getCurrent();
         // Location on and granted, and confirmed a moment ago, so the basket asks for neither.
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -109,56 +105,11 @@ public class PaymentSheetTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Runs the main looper until the condition holds (the client and Braintree answer on other threads). */
-    private static void await(Callable<Boolean> pCondition) throws Exception {
-        final long lEnd = System.currentTimeMillis() + 15000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!pCondition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < lEnd);
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void signIn() throws Exception {
-        final Map<String, Object> lUser = new HashMap<>();
-        lUser.put("first_name", "Ada");
-        lUser.put("last_name", "Byron");
-        lUser.put("email", EMAIL);
-        lUser.put("password", "secret1");
-        final List<LoginUserResponse> lSession = new ArrayList<>();
-        app.getIOrderClient().onRegisterUser(lUser, null, new LoginUserCallback(app, true) {
-            @Override
-            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, LoginUserResponse pResult) {
-                super.onRequestResult(pClient, pResponse, pResult);
-                lSession.add(pResult);
-            }
-        });
-        await(() -> !lSession.isEmpty());
-    }
-
     private BasketItem addItem(String pDisplayRecordUId, int pPortionTypeId, int pQuantity, long pCourseId) {
         final BasketItem lItem = new BasketItem(null, accessor.getCurrentBasket().getId(), null, pDisplayRecordUId, null, pPortionTypeId,
                 pQuantity, pCourseId, 1, null, null, null, false, new Date());
         accessor.getDaoSession().getBasketItemDao().insert(lItem);
         return lItem;
-    }
-
-    interface ClientCall<R> {
-        void run(ApiCallback<R> pCallback) throws Exception;
-    }
-
-    /** The result of a client call, once it has come back. */
-    private static <R> R call(ClientCall<R> pCall) throws Exception {
-        final List<R> lResult = new ArrayList<>();
-        pCall.run(new ApiCallback<R>() {
-            @Override
-            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, R pR) {
-                lResult.add(pR);
-            }
-        });
-        await(() -> !lResult.isEmpty());
-        return lResult.get(0);
     }
 
     /** Adds a voucher as the voucher screen does: checked by the server, then kept on the basket. */
@@ -238,7 +189,7 @@ public class PaymentSheetTest {
 
     @Test
     public void p1ZeroTotalOrderOfASignedInUserIsPlacedAndThanked() throws Exception {
-        signIn();
+        signIn(EMAIL, null, false);
         fillZeroTotalBasket();
         final BasketActivity lBasket = openBasket(new Intent());
         final Dialog lSheet = openSheet(lBasket).getDialog();
@@ -279,7 +230,7 @@ public class PaymentSheetTest {
 
     @Test
     public void p6DeclinedPaymentOffersToEditTheBasket() throws Exception {
-        signIn();
+        signIn(EMAIL, null, false);
         fillZeroTotalBasket();
         final BasketActivity lBasket = openBasket(new Intent());
         final BottomSheetPaymentFragment lSheet = openSheet(lBasket);
@@ -303,7 +254,7 @@ public class PaymentSheetTest {
      * fingerprints; returns the sheet's card list: the card, then the add-card tile.
      */
     private RecyclerView openSheetWithSavedCard(boolean pFingerprintSetting) throws Exception {
-        signIn();
+        signIn(EMAIL, null, false);
         server.saveCard(EMAIL, "5555555555554444", 12, 2030);
         final DaoSession lSession = accessor.getDaoSession();
         final DaoAppSetting lSetting = lSession.getDaoAppSettingDao().load(DaoAppSetting.GLOBAL_SETTING_ID);
@@ -407,7 +358,7 @@ public class PaymentSheetTest {
 
     @Test
     public void p4PayPalButtonHandsOffToPayPalCheckoutInTheBrowser() throws Exception {
-        signIn();
+        signIn(EMAIL, null, false);
         addItem("104/4", 1, 2, 12L);
         final BasketActivity lBasket = openBasket(new Intent());
         final View lPayPal = openSheet(lBasket).getDialog().findViewById(R.id.btn_paypal_payment);

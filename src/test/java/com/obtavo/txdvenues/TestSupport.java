@@ -1,4 +1,4 @@
-package com.alnomex.loyalty;
+package com.obtavo.txdvenues;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,12 +20,13 @@ import com.ixvonor.api.iOrderClient;
 import com.ixvonor.api.response.ApiError;
 import com.ixvonor.api.response.ApiResponse;
 import com.ixvonor.api.response.LoginUserResponse;
-import com.obtavo.txdvenues.TXDApplication;
 import com.obtavo.txdvenues.prefs.StyleHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -37,10 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * Tests of issues 9 and 12: the server stand-in in-process, a registered user, settings changed
- * for one test, and the main looper run until the stand-in has answered.
+ * What the tests share: the server stand-in in-process, a registered user, settings changed
+ * for one test, client calls, and the main looper run until the stand-in has answered.
  */
-public final class LoyaltyTestSupport {
+public final class TestSupport {
 
     /** A loyalty card of the stand-in's data: PIN 1234, balances 3, 1 and 0 of rewards 7001-7003. */
     public static final String CARD = "6337000000000001";
@@ -48,14 +49,19 @@ public final class LoyaltyTestSupport {
     public final StubServer server;
     private final Map<String, Object> changedSettings = new HashMap<>();
 
-    public LoyaltyTestSupport() throws IOException {
+    public TestSupport() throws IOException {
         this(new StubServer());
     }
 
-    public LoyaltyTestSupport(StubServer pServer) throws IOException {
-        server = pServer;
-        server.start(0);
-        StyleHelper.getInstance().setApiBaseUrl(server.baseUrl());
+    public TestSupport(StubServer pServer) throws IOException {
+        server = startServer(pServer);
+    }
+
+    /** Starts the server stand-in on a free loopback port and points the base URL setting at it. */
+    public static StubServer startServer(StubServer pServer) throws IOException {
+        pServer.start(0);
+        StyleHelper.getInstance().setApiBaseUrl(pServer.baseUrl());
+        return pServer;
     }
 
     public void stop() throws Exception {
@@ -84,7 +90,7 @@ public final class LoyaltyTestSupport {
     }
 
     /** Registers and signs in Ada Byron, with the loyalty card when given, verified with its PIN when asked. */
-    public void signIn(String pEmail, String pCard, boolean pVerify) throws Exception {
+    public static void signIn(String pEmail, String pCard, boolean pVerify) throws Exception {
         Map<String, Object> lUser = new HashMap<>();
         lUser.put("first_name", "Ada");
         lUser.put("last_name", "Byron");
@@ -112,7 +118,7 @@ public final class LoyaltyTestSupport {
         }
     }
 
-    public void verifyCard(String pCard) throws Exception {
+    public static void verifyCard(String pCard) throws Exception {
         Map<String, Object> lFields = new HashMap<>();
         lFields.put("loyalty_card", pCard);
         lFields.put("pin", "1234");
@@ -129,6 +135,34 @@ public final class LoyaltyTestSupport {
             }
         });
         await("card verification", lDone::get);
+    }
+
+    public interface Call<R> {
+        void run(ApiCallback<R> pCallback) throws Exception;
+    }
+
+    /** A client call made directly, to set the test up; returns its result. */
+    public static <R> R call(Call<R> pCall) throws Exception {
+        final List<R> lResult = new ArrayList<>();
+        final List<ApiError> lError = new ArrayList<>();
+        pCall.run(new ApiCallback<R>() {
+            @Override
+            public void onRequestResult(iOrderClient pClient, ApiResponse pResponse, R pR) {
+                lResult.add(pR);
+            }
+
+            @Override
+            public void onRequestFailed(JSONObject pReply, ApiError pError) {
+                lError.add(pError);
+            }
+        });
+        await("the answer", () -> !lResult.isEmpty() || !lError.isEmpty());
+        assertTrue(lError.isEmpty() ? "" : lError.get(0).getMessage(), lError.isEmpty());
+        return lResult.get(0);
+    }
+
+    public static void await(BooleanSupplier pCondition) throws InterruptedException {
+        await("the answer", pCondition);
     }
 
     /** Runs the main looper until the condition holds (the client answers on it). */
