@@ -42,7 +42,7 @@ import static stubserver.Json.str;
  * transactions, vouchers, priced baskets, orders, bills) lives in memory.
  * <p>
  * App API: POST /&lt;method&gt; with a JSON object; replies {"response":"OK",...} or
- * {"response":"ERROR","error":{"code","title","message",...}} (/work/coord/API.md). Baskets are
+ * {"response":"ERROR","error":{"code","title","message",...}}. Baskets are
  * priced from the venue file the app ships; loyalty cards, rewards, vouchers, open bills, the
  * sign-up form and the gateway settings are the data files beside this class.
  * Gateway: GET /braintree/configuration, POST /braintree/v1/payment_methods/credit_cards,
