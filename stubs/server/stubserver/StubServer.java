@@ -973,7 +973,8 @@ public class StubServer {
             throw new Fault(-212, "Payment declined", outstanding <= 0 ? "This bill has been paid already."
                     : "The amount to pay must be more than nothing and at most " + String.format("%.2f", outstanding) + ".");
         }
-        charge(null, p, round(amount + dbl(p, "tip", 0)));
+        String token = str(p, "authToken");
+        charge(token == null ? null : sessions.get(token), p, round(amount + dbl(p, "tip", 0)));
         bill.put("paid", round(dbl(bill, "paid", 0) + amount));
         return ok("success", true, "accountNumber", String.valueOf(bill.get("accountId")),
                 "uniqueReference", "PMB-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());

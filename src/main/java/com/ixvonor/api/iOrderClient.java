@@ -209,23 +209,30 @@ public class iOrderClient<T> {
         call("makeBrainTreePayment", lParameters, PAYMENT, pCallback);
     }
 
-    /** Pays with a card saved in the user's vault. */
+    /** Pays with a card saved in the user's vault; in pay-my-bill mode towards the open account, as onMakeBrainTreePayMyBillPayment. */
     public void onMakeBrainTreePayment(final Basket.EOrderingMode pMode, final long pVenueId, final long pSalesAreaId, final String pBasketId,
                                        final String pTimeSlot, final String pTableNumber, final String pDeviceData, final DaoVaultedCard pCard,
                                        final BrainTreePaymentCallback pCallback) throws JSONException {
-        final Map<String, Object> lParameters = orderPayment(pMode, pVenueId, pSalesAreaId, pBasketId, pTimeSlot, pTableNumber);
+        final boolean lBill = pMode == Basket.EOrderingMode.PAY_MY_BILL;
+        final Map<String, Object> lParameters = lBill ? billPayment(pMode, pVenueId, pSalesAreaId)
+                : orderPayment(pMode, pVenueId, pSalesAreaId, pBasketId, pTimeSlot, pTableNumber);
         lParameters.putAll(params("deviceData", pDeviceData, "vaultedToken", pCard.getToken()));
-        call("makeBrainTreePayment", lParameters, PAYMENT, pCallback);
+        call(lBill ? "makeBrainTreePayMyBillPayment" : "makeBrainTreePayment", lParameters, PAYMENT, pCallback);
     }
 
     /** Pays the current basket's amount and tip towards the open account in basket.accountNumber. */
     public void onMakeBrainTreePayMyBillPayment(final Basket.EOrderingMode pMode, final long pVenueId, final Long pSalesAreaId, final String pNonce,
                                                 final String pDeviceData, final String pPaymentTypeLabel, final BrainTreePaymentCallback pCallback) throws JSONException {
+        final Map<String, Object> lParameters = billPayment(pMode, pVenueId, pSalesAreaId);
+        lParameters.putAll(params("nonce", pNonce, "deviceData", pDeviceData, "paymentType", pPaymentTypeLabel));
+        call("makeBrainTreePayMyBillPayment", lParameters, PAYMENT, pCallback);
+    }
+
+    private static Map<String, Object> billPayment(final Basket.EOrderingMode pMode, final long pVenueId, final Long pSalesAreaId) {
         final Basket lBasket = Accessor.getCurrent().getCurrentBasket();
         final Map<String, Object> lParameters = payment(pMode, pVenueId, pSalesAreaId);
-        lParameters.putAll(params("accountNumber", lBasket.accountNumber, "amount", lBasket.basketAmount,
-                "nonce", pNonce, "deviceData", pDeviceData, "paymentType", pPaymentTypeLabel));
-        call("makeBrainTreePayMyBillPayment", lParameters, PAYMENT, pCallback);
+        lParameters.putAll(params("accountNumber", lBasket.accountNumber, "amount", lBasket.basketAmount));
+        return lParameters;
     }
 
     private static Map<String, Object> orderPayment(final Basket.EOrderingMode pMode, final long pVenueId, final long pSalesAreaId,

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -210,6 +212,34 @@ public class PayMyBillTest {
         lListener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) lListener.get(lRefresh)).onRefresh();
         await("the paid bill", () -> !lBack.findViewById(R.id.btnOrderResponsePlaceOrder).isEnabled());
+        assertEquals(0.0, outstanding(5001), 0);
+    }
+
+    @Test
+    public void signedInWithFingerprintsOffASavedCardPaysTheBillAfterTheLockScreen() throws Exception {
+        TestSupport.signIn(EMAIL, null, false);
+        support.server.saveCard(EMAIL, "5555555555554444", 12, 2030);
+        ShadowFingerprintManager lFingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
+        lFingerprints.setIsHardwareDetected(true);
+        lFingerprints.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        final BillScreenActivity lBill = openBill();
+        lBill.findViewById(R.id.btnOrderResponsePlaceOrder).performClick();
+        await("the payment sheet", () -> sheet(lBill) != null && sheet(lBill).getDialog() != null && sheet(lBill).getDialog().isShowing());
+
+        RecyclerView lCards = sheet(lBill).getDialog().findViewById(R.id.rv_vaulted_payments);
+        await("the saved card", () -> lCards.getAdapter() != null && lCards.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder lCard = lCards.getAdapter().createViewHolder(lCards, lCards.getAdapter().getItemViewType(0));
+        lCards.getAdapter().bindViewHolder(lCard, 0);
+        lCard.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The lock screen (fingerprints are off) is passed, then the saved card pays the account.
+        Intent lLock = shadowOf(lBill).getNextStartedActivity();
+        assertEquals("android.app.action.CONFIRM_DEVICE_CREDENTIAL", lLock.getAction());
+        shadowOf(lBill).receiveResult(lLock, Activity.RESULT_OK, null);
+        await("the thank-you", () -> dialogMessage().startsWith("Thank you for your payment."));
+        assertTrue(dialogMessage().contains("Account number: 5001"));
         assertEquals(0.0, outstanding(5001), 0);
     }
 
