@@ -2,7 +2,7 @@ package com.obtavo.txdvenues;
 
 /**
  * The list of nearby venues (funnel step 2 in StepsLogHelper). This app serves the one venue of
- * its venue data file, so no screen opens it.
+ * its venue data file, so it lists what the venue list lists.
  */
-public class NearbyVenueListActivity extends CoreActivity {
+public class NearbyVenueListActivity extends VenueListActivity {
 }

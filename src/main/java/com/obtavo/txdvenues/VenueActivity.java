@@ -16,14 +16,16 @@ import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.ixvonor.fragment.app.SettingsFragment;
 import com.ixvonor.fragment.user.VaultFragment;
 import com.obtavo.txdvenues.fragments.user.UserOrdersFragment;
+import com.obtavo.txdvenues.fragments.venue.HomeFragment;
 import com.obtavo.txdvenues.fragments.venue.MenuListFragment;
 import com.obtavo.txdvenues.prefs.StyleHelper;
 
 /**
- * The venue screen: the current venue's menu in the content frame, and the rear menu that opens
- * the basket, the user's orders, loyalty card, payment methods, settings, sign-up or account and
- * pay my bill, and signs out. Extras: "fragment" ("myOrders" shows the orders, otherwise the
- * menu), "autolaunch" ("BasketActivity" opens the basket), INTENTKEY_OPEN_REAR_MENU_ON_LOAD, and
+ * The venue screen: the current venue's home or menu in the content frame, and the rear menu that
+ * opens the basket, the user's orders, loyalty card, payment methods, settings, sign-up or account
+ * and pay my bill, and signs out. Extras: "fragment" ("myOrders" shows the orders, "menuList" the
+ * menu, otherwise the home), "autolaunch" ("BasketActivity" opens the basket),
+ * INTENTKEY_OPEN_REAR_MENU_ON_LOAD, and
  * the flags UserOrdersFragment.OPEN_SHARE_INTENT (share the order) and OPEN_RATING_INTENT (ask for
  * a rating).
  */
@@ -66,8 +68,10 @@ public class VenueActivity extends SlidingMenuActivity implements View.OnClickLi
     private void onOpenExtras(Bundle pExtras) {
         if ("myOrders".equals(pExtras.getString("fragment"))) {
             showScreen(new UserOrdersFragment(), getString(R.string.rear_menu_my_orders));
-        } else {
+        } else if ("menuList".equals(pExtras.getString("fragment"))) {
             showScreen(new MenuListFragment(), null);
+        } else {
+            showScreen(new HomeFragment(), null);
         }
         if ("BasketActivity".equals(pExtras.getString("autolaunch"))) {
             startActivity(new Intent(this, BasketActivity.class));

@@ -47,6 +47,7 @@ import com.ixvonor.data.BasketItem;
 import com.ixvonor.data.DaoSession;
 import com.ixvonor.data.DaoVoucher;
 import com.ixvonor.data.RewardItem;
+import com.ixvonor.fragment.venue.TimeslotsFragment;
 import com.obtavo.model.Accessor;
 
 import org.junit.After;
@@ -60,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -553,5 +555,59 @@ public class BasketActivityTest {
         assertNull(accessor.getCurrentBasketResponseItems());
         press("Check Basket");
         assertNotNull(accessor.getCurrentBasketResponseItems());
+    }
+
+    // ---------------------------------------------------------------- S4, S5: the venue's home and menu (issue 16)
+
+    /** Opens the venue screen with the extra "fragment" (none: its home). */
+    private VenueActivity venue(String pFragment) {
+        return Robolectric.buildActivity(VenueActivity.class, new Intent(app, VenueActivity.class).putExtra("fragment", pFragment)).setup().get();
+    }
+
+    /** Taps the menu's entry that shows the text. */
+    private static void tapMenu(VenueActivity pVenue, String pEntry) {
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView lMenu = pVenue.findViewById(R.id.lv_menu);
+        for (int i = 0; i < lMenu.getAdapter().getCount(); i++) {
+            if (pEntry.equals(lMenu.getAdapter().getItem(i))) {
+                shadowOf(lMenu).performItemClick(i);
+            }
+        }
+    }
+
+    @Test
+    public void s5AMenuTapPutsTheDishWithItsDefaultChoicesInTheBasketWhichPricesIt() throws Exception {
+        TestSupport.resetFunnel();
+        final VenueActivity lVenue = venue("menuList");
+        tapMenu(lVenue, "MAINS");
+        assertTrue(accessor.getCurrentBasket().getItems().isEmpty());
+        tapMenu(lVenue, "Fish and Chips");
+        assertEquals("Fish and Chips added to your basket", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.events().contains("step_6_select_product"));
+        final BasketItem lLine = accessor.getCurrentBasket().getItems().get(0);
+        assertEquals("102/2|1|1", lLine.getDisplayRecordUId() + "|" + lLine.getPortionTypeId() + "|" + lLine.getQuantity());
+        assertEquals(1, lLine.getChildren().size());
+        assertEquals("301/11|0|201", lLine.getChildren().get(0).getDisplayRecordUId() + "|" + lLine.getChildren().get(0).getChoiceIndex()
+                + "|" + lLine.getChildren().get(0).getChoiceGroupId());
+
+        final BasketActivity lActivity = open();
+        assertEquals(List.of("MAINS (1)|1 x Fish and Chips|Regular, Mushy Peas.|£12.50"), rows(lActivity));
+        assertEquals("£12.50", subtotal(lActivity));
+    }
+
+    @Test
+    public void s4ClickAndCollectFromHomeLeadsToABasketThatAsksForACollectionTime() throws Exception {
+        final VenueActivity lVenue = venue(null);
+        lVenue.findViewById(R.id.btn_homeClickAndCollect).performClick();
+        tapMenu(lVenue, "Lemonade");
+        assertEquals(View.GONE, lVenue.findViewById(R.id.rl_waitTime).getVisibility());
+
+        final BasketActivity lActivity = open();
+        assertEquals(Basket.EOrderingMode.CLICK_AND_COLLECT.getId(), accessor.getCurrentBasket().getOrderType());
+        assertTrue(dialog(), dialog().startsWith("Collection time|The collection time is no longer available."));
+        press("OK");
+        assertEquals(View.VISIBLE, lActivity.findViewById(R.id.rlTimeSlotContainerLayout).getVisibility());
+        click(lActivity.findViewById(R.id.rlTimeSlotContainerLayout));
+        assertEquals(TimeslotsFragment.class.getName(), started(5).intent.getStringExtra("INTENTKEY_FRAGMENT"));
     }
 }

@@ -30,7 +30,8 @@ import stubserver.StubServer;
 /**
  * The start command (README, "Start"): `mvn -B test -Dtest=StartScreen`. It starts the server
  * stand-in, launches StartActivity under Robolectric, prints the texts of the screen that opens
- * and writes its screenshot to target/start-screen.png (the build directory). It is not a test:
+ * (the one the stored "open app with" choice names, by default the venue list) and writes its
+ * screenshot to target/start-screen.png (the build directory). It is not a test:
  * Surefire's default includes don't name it, so `mvn test` alone never runs it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnomex.logs.StepsLogHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvonor.api.callback.ApiCallback;
 import com.ixvonor.api.callback.LoginUserCallback;
 import com.ixvonor.api.iOrderClient;
@@ -222,6 +224,23 @@ public final class TestSupport {
         Dialog lDialog = ShadowDialog.getLatestDialog();
         TextView lMessage = lDialog == null ? null : lDialog.findViewById(android.R.id.message);
         return lMessage == null ? "" : String.valueOf(lMessage.getText());
+    }
+
+    /** Starts a new journey of the ordering funnel, which StepsLogHelper keeps in statics, with no analytics events. */
+    public static void resetFunnel() throws Exception {
+        Field lStepNo = StepsLogHelper.class.getDeclaredField("currentStepNo");
+        lStepNo.setAccessible(true);
+        lStepNo.setInt(null, 0);
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).clearLoggedEvents();
+    }
+
+    /** The names of the analytics events logged, in order. */
+    public static List<String> events() {
+        List<String> lNames = new ArrayList<>();
+        for (FirebaseAnalytics.Event lEvent : FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents()) {
+            lNames.add(lEvent.name);
+        }
+        return lNames;
     }
 
     /** Presses the positive button of the latest (framework or AppCompat) alert dialog. */

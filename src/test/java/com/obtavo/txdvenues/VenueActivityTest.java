@@ -15,15 +15,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.alnomex.logs.StepsLogHelper;
 import com.alnomex.loyalty.loyaltycardscreen.mvp.view.LoyaltyCardFragment;
 import com.alnomex.paymybill.tablescreen.mvp.view.SelectTableActivity;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
+import com.ixvonor.data.Basket;
+import com.ixvonor.data.DaoAppSetting;
 import com.ixvonor.fragment.app.SettingsFragment;
 import com.ixvonor.fragment.user.VaultFragment;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.fragments.user.UserOrdersFragment;
+import com.obtavo.txdvenues.fragments.venue.HomeFragment;
 import com.obtavo.txdvenues.fragments.venue.MenuListFragment;
 
 import org.junit.After;
@@ -35,13 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** S1, S2: the start and the venue screen with its rear menu (issue 6). */
+/**
+ * S1, S2: the start and the venue screen with its rear menu (issue 6); S3, S4: the start's
+ * choice, the venue list and the venue's home (issue 16).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VenueActivityTest {
 
@@ -50,10 +52,7 @@ public class VenueActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer(new StubServer());
-        Field stepNo = StepsLogHelper.class.getDeclaredField("currentStepNo");
-        stepNo.setAccessible(true);
-        stepNo.setInt(null, 0);
-        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).clearLoggedEvents();
+        TestSupport.resetFunnel();
     }
 
     @After
@@ -71,27 +70,55 @@ public class VenueActivityTest {
     }
 
     @Test
-    public void startOpensTheVenueOfTheDataFileAndLogsStepOne() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(start.isFinishing());
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(VenueActivity.class.getName(), next.getComponent().getClassName());
+    public void startFollowsTheStoredChoiceAndLogsStepOne() {
+        DaoAppSetting setting = Accessor.getCurrent().getDaoSession().getDaoAppSettingDao().load(DaoAppSetting.GLOBAL_SETTING_ID);
+        // None stored: the settings file's default, browse_all.
+        String[] choices = {null, "nearby", "browse_all", "favourites", "nearest"};
+        Class<?>[] screens = {VenueListActivity.class, NearbyVenueListActivity.class, VenueListActivity.class, VenueActivity.class, VenueActivity.class};
+        Intent next = null;
+        for (int i = 0; i < choices.length; i++) {
+            setting.setOpenAppWith(choices[i]);
+            Accessor.getCurrent().getDaoSession().getDaoAppSettingDao().update(setting);
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            assertTrue(start.isFinishing());
+            next = shadowOf(start).getNextStartedActivity();
+            assertEquals(choices[i], screens[i].getName(), next.getComponent().getClassName());
+        }
 
         VenueActivity venue = open(next);
         assertEquals("The Copper Kettle", venue.getSupportActionBar().getTitle());
+        assertTrue(content(venue) instanceof HomeFragment);
+        assertFalse(venue.isRearMenuOpen());
+        List<String> events = TestSupport.events();
+        assertEquals("step_1_open_app", events.get(0));
+        assertTrue(events.contains("step_5_menu"));
+    }
+
+    @Test
+    public void aVenueListTapOpensThatVenuesHomeWhoseOrderAndPayShowsTheMenu() {
+        Accessor.getCurrent().getPreferences().setSalesAreaId(-1);
+        VenueListActivity list = Robolectric.buildActivity(VenueListActivity.class).setup().get();
+        ListView venues = list.findViewById(R.id.lv_venues);
+        assertEquals(1, venues.getAdapter().getCount());
+        assertEquals("The Copper Kettle\n12 Mill Lane", venues.getAdapter().getItem(0));
+        shadowOf(venues).performItemClick(0);
+        assertEquals(1L, Accessor.getCurrent().getCurrentSalesArea().getId().longValue());
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertFalse(next.hasExtra("fragment"));
+        assertEquals("step_2_venue_list", TestSupport.events().get(1));
+
+        VenueActivity venue = open(next);
+        assertTrue(content(venue) instanceof HomeFragment);
+        assertEquals("The Copper Kettle", ((TextView) venue.findViewById(R.id.txt_homeVenueName)).getText().toString());
+        Accessor.getCurrent().setOrderingMode(Basket.EOrderingMode.CLICK_AND_COLLECT);
+        venue.findViewById(R.id.btn_homeOrderAndPay).performClick();
         assertTrue(content(venue) instanceof MenuListFragment);
+        assertEquals(Basket.EOrderingMode.ORDER_AND_PAY, Accessor.getCurrent().getOrderingMode());
         ListView menu = venue.findViewById(R.id.lv_menu);
         assertEquals("STARTERS", menu.getAdapter().getItem(0));
         assertEquals("Soup of the Day", menu.getAdapter().getItem(1));
         assertEquals("15 mins", ((TextView) venue.findViewById(R.id.txtWaitTimeIndicator)).getText().toString());
-        assertFalse(venue.isRearMenuOpen());
-
-        List<String> events = new ArrayList<>();
-        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(venue).getLoggedEvents()) {
-            events.add(event.name);
-        }
-        assertEquals("step_1_open_app", events.get(0));
-        assertTrue(events.contains("step_5_menu"));
+        assertEquals(View.VISIBLE, venue.findViewById(R.id.rl_waitTime).getVisibility());
     }
 
     /** Clicks a rear menu entry and returns the screen it started, or null. */
@@ -158,7 +185,7 @@ public class VenueActivityTest {
         // Only the rating flag (what the payment sheet's OK sends): the rating prompt.
         venue = open(new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class)
                 .putExtra("fragment", "home").putExtra(UserOrdersFragment.OPEN_RATING_INTENT, true));
-        assertTrue(content(venue) instanceof MenuListFragment);
+        assertTrue(content(venue) instanceof HomeFragment);
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please take a moment to rate the app.", ((TextView) rating.findViewById(android.R.id.message)).getText().toString());
         rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

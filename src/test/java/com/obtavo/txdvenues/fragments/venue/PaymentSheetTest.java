@@ -96,6 +96,7 @@ public class PaymentSheetTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DaoLapse.renew(accessor.getDaoSession(), DaoLapse.LOCATION_WARNING);
+        TestSupport.resetFunnel();
     }
 
     @After
@@ -168,7 +169,10 @@ public class PaymentSheetTest {
         return call((ApiCallback<JSONObject> cb) -> app.getIOrderClient().getUserOrders(cb)).getJSONArray("orders").getJSONObject(0);
     }
 
-    /** The thank-you shows the order number and reference; OK opens my orders, asking for a rating. */
+    /**
+     * The thank-you shows the order number and reference, and funnel step 9 is logged; OK opens my
+     * orders, asking for a rating, which logs step 10.
+     */
     private void assertThankYouThenMyOrders(Activity pActivity) throws Exception {
         final JSONObject lOrder = lastOrder();
         final String lAlert = alert();
@@ -183,6 +187,10 @@ public class PaymentSheetTest {
         assertEquals("myOrders", lNext.getStringExtra("fragment"));
         assertTrue(lNext.getBooleanExtra(UserOrdersFragment.OPEN_RATING_INTENT, false));
         assertTrue(pActivity.isFinishing());
+        assertTrue(TestSupport.events().contains("step_9_successful_payment"));
+        Robolectric.buildActivity(VenueActivity.class, lNext).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.events().contains("step_10_my_orders"));
     }
 
     // ---------------------------------------------------------------- P1 and P6
