@@ -15,7 +15,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnomex.basketSession.BasketSession;
+import com.alnomex.reward.mvp.view.RewardsListActivity;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
+import com.ixvonor.activity.signup.NativeSignInActivity;
 import com.ixvonor.data.Venue;
 import com.ixvonor.utilities.ActivityBuffer;
 import com.ixvonor.utilities.RootDialogHandler;
@@ -252,13 +254,17 @@ public class BaseActivity extends CoreActivity {
     }
 
     /**
-     * Opens the native registration (sign-up) screen with the caller's extras, for a result when
-     * asked.
+     * Opens the native sign-in screen with the caller's extras while signed out, and the
+     * registration screen in update mode (the account) while signed in; for a result when asked.
      */
     public void onLaunchNativeSignUp(boolean pForResult, Bundle pExtras, boolean pEnableBackButton, int pRequestCode) {
-        Intent lIntent = new Intent(this, NativeRegistrationActivity.class);
+        boolean lSignedIn = getAccessor().isSignedIn();
+        Intent lIntent = new Intent(this, lSignedIn ? NativeRegistrationActivity.class : NativeSignInActivity.class);
         if (pExtras != null) {
             lIntent.putExtras(pExtras);
+        }
+        if (lSignedIn) {
+            lIntent.putExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_UPDATE_DETAILS, true);
         }
         lIntent.putExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_ENABLE_BACK_BUTTON, pEnableBackButton);
         if (pForResult) {
@@ -287,10 +293,11 @@ public class BaseActivity extends CoreActivity {
     }
 
     /**
-     * Opens the loyalty screen (balance and account link); pFinish also closes the caller.
+     * Shows the loyalty card's balance: the rewards list, with each reward's balance; pFinish also
+     * closes the caller.
      */
     public static void onOpenLoyaltyBalance(BaseActivity pActivity, boolean pFinish) {
-        pActivity.startActivity(new Intent(pActivity, LoyaltyActivity.class));
+        pActivity.startActivity(new Intent(pActivity, RewardsListActivity.class));
         if (pFinish) {
             pActivity.finish();
         }

@@ -1,15 +1,14 @@
 package com.obtavo.txdvenues;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.ixvonor.activity.signup.NativeSignInActivity;
 
 /**
- * The sign-up opened when native login is off. It hands its extras to the registration form,
- * which comes back to the basket when "INTENTKEY_OPENBASKET" is set and no other return screen
- * is named.
+ * The sign-up opened when native login is off. It hands its extras to the native sign-in (the
+ * account while signed in), which comes back to the basket when "INTENTKEY_OPENBASKET" is set and
+ * no other return screen is named.
  */
 public class SignupActivity extends BaseActivity {
 
@@ -21,9 +20,7 @@ public class SignupActivity extends BaseActivity {
         if (lExtras.getBoolean("INTENTKEY_OPENBASKET") && !lExtras.containsKey(NativeRegistrationActivity.KEY_EXTRAS_RETURN_SCREEN)) {
             NativeSignInActivity.addReturnScreenToBundle(lExtras, BasketActivity.class);
         }
-        final Intent lIntent = new Intent(this, NativeRegistrationActivity.class);
-        lIntent.putExtras(lExtras);
-        startActivity(lIntent);
+        onLaunchNativeSignUp(lExtras, false);
         finish();
     }
 }

@@ -13,8 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obtavo.model.Accessor;
 
-import java.util.concurrent.Executor;
-
 /**
  * The application: opens the database, sets up the API client, the image loaders and the
  * Facebook SDK, and has Accessor load the venue the app serves.
@@ -22,17 +20,6 @@ import java.util.concurrent.Executor;
 public class TXDApplication extends Application {
 
     public static final String DATABASE_NAME = "txdvenues-db";
-
-    /**
-     * Facebook's servers can't be reached from this app's host (loopback only), so the SDK's own
-     * background work (app settings, gatekeepers, Graph calls) is handed to an executor that
-     * drops it. Login and its callback code still run up to that hand-off.
-     */
-    private static final Executor FACEBOOK_OFFLINE_EXECUTOR = new Executor() {
-        @Override
-        public void execute(Runnable pCommand) {
-        }
-    };
 
     private static TXDApplication sInstance;
 
@@ -60,7 +47,6 @@ public class TXDApplication extends Application {
         FacebookSdk.setAutoInitEnabled(false);
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.setAdvertiserIDCollectionEnabled(false);
-        FacebookSdk.setExecutor(FACEBOOK_OFFLINE_EXECUTOR);
         FacebookSdk.sdkInitialize(this);
     }
 

@@ -60,7 +60,7 @@ public class VenueActivity extends SlidingMenuActivity implements View.OnClickLi
         $(R.id.txt_rearMenuLoyaltyCard).setVisibility(StyleHelper.getInstance().isLoyaltySupported() ? View.VISIBLE : View.GONE);
         $(R.id.txt_rearMenuPaymentMethods).setVisibility(lSignedIn ? View.VISIBLE : View.GONE);
         $(R.id.txt_rearMenuSignOut).setVisibility(lSignedIn ? View.VISIBLE : View.GONE);
-        ((TextView) $(R.id.txt_rearMenuAccount)).setText(lSignedIn ? R.string.rear_menu_my_account : R.string.rear_menu_sign_up);
+        ((TextView) $(R.id.txt_rearMenuAccount)).setText(lSignedIn ? R.string.rear_menu_my_account : R.string.rear_menu_sign_in);
     }
 
     private void onOpenExtras(Bundle pExtras) {

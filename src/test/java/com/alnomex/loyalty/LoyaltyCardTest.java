@@ -1,6 +1,9 @@
 package com.alnomex.loyalty;
 
 import static com.obtavo.txdvenues.TestSupport.CARD;
+import static com.obtavo.txdvenues.TestSupport.await;
+import static com.obtavo.txdvenues.TestSupport.laidOut;
+import static com.obtavo.txdvenues.TestSupport.row;
 import static com.obtavo.txdvenues.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +19,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alnomex.loyalty.cardassociation.mvp.view.LoyaltyCardSelectionActivity;
+import com.alnomex.reward.mvp.view.RewardsListActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -90,6 +96,27 @@ public class LoyaltyCardTest {
         BinaryBitmap lImage = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(lQr.getWidth(), lQr.getHeight(), lPixels)));
         assertEquals(CARD, new QRCodeReader().decode(lImage).getText());
         assertTrue(lActivity.findViewById(R.id.btnCheckBalance).isShown());
+    }
+
+    @Test
+    public void checkBalanceShowsTheBalanceOfEachReward() throws Exception {
+        TestSupport.signIn("ada@example.com", CARD, true);
+        VenueActivity lActivity = openCardScreen().get();
+        lActivity.findViewById(R.id.btnCheckBalance).performClick();
+        RewardsListActivity lRewards = Robolectric.buildActivity(RewardsListActivity.class, next(lActivity, RewardsListActivity.class)).setup().get();
+        await("the rewards", () -> ((RecyclerView) lRewards.findViewById(R.id.rv_rewards)).getAdapter() != null);
+        RecyclerView lList = laidOut(lRewards.findViewById(R.id.rv_rewards));
+        assertEquals("3", text(row(lList, "Free Lemonade"), R.id.holder_reward_amount));
+        assertEquals("1", text(row(lList, "5 Pounds Off"), R.id.holder_reward_amount));
+    }
+
+    @Test
+    public void viewAccountOpensTheAccountOfTheSignedInUser() throws Exception {
+        TestSupport.signIn("ada@example.com", CARD, true);
+        VenueActivity lActivity = openCardScreen().get();
+        lActivity.findViewById(R.id.btnViewAccount).performClick();
+        Intent lAccount = next(lActivity, NativeRegistrationActivity.class);
+        assertEquals("My Account", Robolectric.buildActivity(NativeRegistrationActivity.class, lAccount).setup().get().getSupportActionBar().getTitle());
     }
 
     @Test

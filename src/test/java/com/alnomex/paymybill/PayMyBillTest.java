@@ -26,6 +26,7 @@ import com.alnomex.paymybill.bilscreen.mvp.view.BillScreenActivity;
 import com.alnomex.paymybill.tablescreen.mvp.presenter.SelectTablePresenterImpl;
 import com.alnomex.paymybill.tablescreen.mvp.view.SelectTableActivity;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
+import com.ixvonor.activity.signup.NativeSignInActivity;
 import com.ixvonor.api.callback.ApiCallback;
 import com.ixvonor.api.iOrderClient;
 import com.ixvonor.api.response.ApiResponse;
@@ -171,7 +172,7 @@ public class PayMyBillTest {
         tip10(lBill);
         lBill.findViewById(R.id.btnOrderResponsePlaceOrder).performClick();
         Intent lSignIn = shadowOf(lBill).getNextStartedActivity();
-        assertEquals(NativeRegistrationActivity.class.getName(), lSignIn.getComponent().getClassName());
+        assertEquals(NativeSignInActivity.class.getName(), lSignIn.getComponent().getClassName());
         assertEquals(BillScreenActivity.class.getName(), lSignIn.getStringExtra(NativeRegistrationActivity.KEY_EXTRAS_RETURN_SCREEN));
 
         // Signed in (with a saved card and fingerprints on), the sign-in screen returns to its return screen.
@@ -184,7 +185,7 @@ public class PayMyBillTest {
         ShadowFingerprintManager lFingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
         lFingerprints.setIsHardwareDetected(true);
         lFingerprints.setDefaultFingerprints(1);
-        NativeRegistrationActivity lSignInScreen = Robolectric.buildActivity(NativeRegistrationActivity.class, lSignIn).setup().get();
+        NativeSignInActivity lSignInScreen = Robolectric.buildActivity(NativeSignInActivity.class, lSignIn).setup().get();
         NativeRegistrationActivity.onSignedIn(lSignInScreen, Class.forName(lSignIn.getStringExtra(NativeRegistrationActivity.KEY_EXTRAS_RETURN_SCREEN)), false);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -34,7 +34,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnomex.choices.PortionChoiceSelectionNewActivity;
 import com.alnomex.reward.mvp.view.RewardsListActivity;
 import com.ixvonor.activity.FragmentWrapperActivity;
+import com.ixvonor.activity.signup.AccountTestSupport;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
+import com.ixvonor.activity.signup.NativeSignInActivity;
 import com.ixvonor.activity.vouchering.VoucheringActivity;
 import com.ixvonor.api.callback.ApiCallback;
 import com.ixvonor.api.request.DebitRewardsRequest;
@@ -523,10 +525,23 @@ public class BasketActivityTest {
         assertTrue(dialog(), dialog().startsWith("Still at table 5?"));
         press("Yes");
         final ShadowActivity.IntentForResult lSignIn = started(7);
-        assertEquals(NativeRegistrationActivity.class.getName(), lSignIn.intent.getComponent().getClassName());
-        controller.pause().stop();
-        signIn("ada@example.com", CARD, true);
-        back(lSignIn, Activity.RESULT_OK, null);
+        AccountTestSupport.register("ann@example.com", false);
+        final NativeSignInActivity lSignInScreen = run(lSignIn, NativeSignInActivity.class);
+        final EditText lEmail = lSignInScreen.findViewById(R.id.et_email);
+        click(lSignInScreen.findViewById(R.id.btn_signIn));
+        assertEquals("Please enter your e-mail address and password.", String.valueOf(lEmail.getError()));
+        lEmail.setText("ann@example.com");
+        ((EditText) lSignInScreen.findViewById(R.id.et_password)).setText("wrong");
+        click(lSignInScreen.findViewById(R.id.btn_signIn));
+        assertEquals("Login failed|The e-mail address or password is wrong.|OK", dialog());
+        press("OK");
+        ((EditText) lSignInScreen.findViewById(R.id.et_password)).setText("secret1");
+        click(lSignInScreen.findViewById(R.id.btn_signIn));
+        assertTrue(accessor.isSignedIn() && lSignInScreen.isFinishing());
+        final Intent lBack = shadowOf(lSignInScreen).getNextStartedActivity();
+        assertEquals(BasketActivity.class.getName(), lBack.getComponent().getClassName());
+        assertTrue(lBack.getBooleanExtra(NativeRegistrationActivity.KEY_EXTRAS_BACK_FROM_LOGIN, false));
+        back(lSignIn, lSignInScreen);
 
         // At the venue? Proceed: the basket, never priced yet, is priced and the payment sheet opens.
         assertTrue(dialog(), dialog().startsWith("Are you at The Copper Kettle?"));

@@ -20,6 +20,7 @@ import com.alnomex.loyalty.loyaltycardscreen.mvp.view.LoyaltyCardFragment;
 import com.alnomex.paymybill.tablescreen.mvp.view.SelectTableActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
+import com.ixvonor.activity.signup.NativeSignInActivity;
 import com.ixvonor.fragment.app.SettingsFragment;
 import com.ixvonor.fragment.user.VaultFragment;
 import com.obtavo.model.Accessor;
@@ -107,10 +108,8 @@ public class VenueActivityTest {
     public void eachRearMenuEntryOpensItsScreen() {
         VenueActivity venue = open(new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class));
         assertEquals(View.GONE, venue.findViewById(R.id.txt_rearMenuPaymentMethods).getVisibility());
-        assertEquals("Sign Up", ((TextView) venue.findViewById(R.id.txt_rearMenuAccount)).getText().toString());
-        Intent signUp = click(venue, R.id.txt_rearMenuAccount);
-        assertEquals(NativeRegistrationActivity.class.getName(), signUp.getComponent().getClassName());
-        assertFalse(signUp.hasExtra(NativeRegistrationActivity.KEY_EXTRAS_IS_UPDATE_DETAILS));
+        assertEquals("Sign In", ((TextView) venue.findViewById(R.id.txt_rearMenuAccount)).getText().toString());
+        assertEquals(NativeSignInActivity.class.getName(), click(venue, R.id.txt_rearMenuAccount).getComponent().getClassName());
 
         assertEquals(BasketActivity.class.getName(), click(venue, R.id.txt_rearMenuBasket).getComponent().getClassName());
         assertEquals(SelectTableActivity.class.getName(), click(venue, R.id.txt_rearMenuPayMyBill).getComponent().getClassName());

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
@@ -205,13 +206,15 @@ public class NativeRegistrationActivityTest {
     public void facebookUnknownUserPrefillsTheFormAndKnownUserSignsIn() throws Exception {
         AccessToken lToken = new AccessToken("fb-token", "000000000000000", "fb-42", Collections.<String>emptyList(),
                 null, null, null, new Date(System.currentTimeMillis() + 3600000L), null, null);
-        AccessToken.setCurrentAccessToken(lToken);
         ShadowGraphRequest.sMe = new JSONObject().put("id", "fb-42").put("email", "fay@example.com")
                 .put("first_name", "Fay").put("last_name", "Field");
 
         NativeRegistrationActivity lActivity = launch(new Bundle());
         answer(StyleHelper.getInstance().getLoginLoyaltyCardPromptTitle(), "No");
-        assertFalse(find(lActivity.getWindow().getDecorView(), LoginButton.class).isEmpty());
+        // The button hands off to Facebook's login screen, whose success comes back to onSuccess.
+        click(lActivity.getWindow().getDecorView(), NativeRegistrationActivity.USE_MY_FACEBOOK_DETAILS);
+        assertEquals(FacebookActivity.class.getName(), shadowOf(lActivity).getNextStartedActivity().getComponent().getClassName());
+        AccessToken.setCurrentAccessToken(lToken);
         lActivity.onSuccess(new LoginResult(lToken, Collections.<String>emptySet(), Collections.<String>emptySet()));
         waitFor("pre-filled form", () -> row(lActivity, "E-mail") != null
                 && "fay@example.com".equals(field(lActivity, "E-mail").getText().toString()));
@@ -236,16 +239,17 @@ public class NativeRegistrationActivityTest {
 
     @Test
     public void signedInReturnsToTheCallingScreenWithItsExtras() {
-        // The sign-up opened when native login is off names the basket as the screen to return to.
+        // The sign-up opened when native login is off names the basket as the screen to return to;
+        // its sign-in lets a guest go back to it.
         Bundle lExtras = new Bundle();
         lExtras.putBoolean("INTENTKEY_OPENBASKET", true);
         lExtras.putString("INTENTKEY_TOOLBAR_COLOR", "#000000");
         SignupActivity lSignup = Robolectric.buildActivity(SignupActivity.class, new Intent().putExtras(lExtras)).setup().get();
         Intent lForm = shadowOf(lSignup).getNextStartedActivity();
-        assertEquals(NativeRegistrationActivity.class.getName(), lForm.getComponent().getClassName());
+        assertEquals(NativeSignInActivity.class.getName(), lForm.getComponent().getClassName());
 
-        NativeRegistrationActivity lActivity = Robolectric.buildActivity(NativeRegistrationActivity.class, lForm).setup().get();
-        NativeRegistrationActivity.onSignedIn(lActivity, BasketActivity.class, true);
+        NativeSignInActivity lActivity = Robolectric.buildActivity(NativeSignInActivity.class, lForm).setup().get();
+        click(lActivity.getWindow().getDecorView(), "Continue as Guest");
         Intent lBack = shadowOf(lActivity).getNextStartedActivity();
         assertEquals(BasketActivity.class.getName(), lBack.getComponent().getClassName());
         assertTrue((lBack.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -31,6 +31,8 @@ import com.alnomex.basketscreen.mvp.presenter.BasketPresenterImpl;
 import com.alnomex.tip.TipBox;
 import com.braintreepayments.cardform.view.CardForm;
 import com.google.android.material.textfield.TextInputLayout;
+import com.ixvonor.activity.signup.AccountTestSupport;
+import com.ixvonor.activity.signup.NativeSignInActivity;
 import com.ixvonor.api.callback.ApiCallback;
 import com.ixvonor.api.callback.GetCardsCallback;
 import com.ixvonor.api.iOrderClient;
@@ -135,6 +137,10 @@ public class PaymentSheetTest {
     /** Proceeds to payment from the priced basket and waits for the payment sheet. */
     private BottomSheetPaymentFragment openSheet(final BasketActivity pBasket) throws Exception {
         pBasket.findViewById(R.id.btnOrderResponsePlaceOrder).performClick();
+        return shownSheet(pBasket);
+    }
+
+    private static BottomSheetPaymentFragment shownSheet(final BasketActivity pBasket) throws Exception {
         await(() -> sheet(pBasket) != null && sheet(pBasket).getDialog() != null && sheet(pBasket).getDialog().isShowing());
         return sheet(pBasket);
     }
@@ -206,8 +212,17 @@ public class PaymentSheetTest {
     @Test
     public void p1GuestMustGiveAValidEmailForAZeroTotalOrder() throws Exception {
         fillZeroTotalBasket();
-        final BasketActivity lBasket = openBasket(new Intent().putExtra(BasketPresenterImpl.INTENTKEY_BASKET_CHECKOUT_AS_GUEST, true));
-        final Dialog lSheet = openSheet(lBasket).getDialog();
+        // Signed out, the basket's sign-in gate offers guest checkout, which comes back to the
+        // basket (a new screen: CLEAR_TOP) and on to the payment sheet.
+        final ActivityController<BasketActivity> lGate = Robolectric.buildActivity(BasketActivity.class).setup();
+        await(() -> accessor.getCurrentBasket().basketResponseId != null && !isProgressShowing());
+        lGate.get().findViewById(R.id.btnOrderResponsePlaceOrder).performClick();
+        final NativeSignInActivity lSignIn = Robolectric.buildActivity(NativeSignInActivity.class,
+                shadowOf(lGate.get()).getNextStartedActivityForResult().intent).setup().get();
+        lGate.pause().stop().destroy();
+        AccountTestSupport.click(lSignIn.getWindow().getDecorView(), "Continue as Guest");
+        final BasketActivity lBasket = openBasket(shadowOf(lSignIn).getNextStartedActivity());
+        final Dialog lSheet = shownSheet(lBasket).getDialog();
         final TextInputLayout lEmailLayout = lSheet.findViewById(R.id.guest_checkout_email_input_field);
         final EditText lEmail = lSheet.findViewById(R.id.guest_checkout_email_editText);
         final View lPlaceOrder = lSheet.findViewById(R.id.btn_0_payment_place_order);
