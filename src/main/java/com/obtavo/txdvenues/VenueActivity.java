@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.alnomex.loyalty.loyaltycardscreen.mvp.view.LoyaltyCardFragment;
 import com.alnomex.paymybill.tablescreen.mvp.view.SelectTableActivity;
-import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.ixvonor.fragment.app.SettingsFragment;
 import com.ixvonor.fragment.user.VaultFragment;
 import com.obtavo.txdvenues.fragments.user.UserOrdersFragment;
@@ -114,11 +113,8 @@ public class VenueActivity extends SlidingMenuActivity implements View.OnClickLi
         } else if (lId == R.id.txt_rearMenuSettings) {
             showScreen(new SettingsFragment(), getString(R.string.rear_menu_settings));
         } else if (lId == R.id.txt_rearMenuAccount) {
-            Bundle lExtras = new Bundle();
-            if (getAccessor().isSignedIn()) {
-                lExtras.putBoolean(NativeRegistrationActivity.KEY_EXTRAS_IS_UPDATE_DETAILS, true);
-            }
-            onLaunchNativeSignUp(lExtras, true);
+            // The sign-in while signed out, the account while signed in.
+            onLaunchNativeSignUp(null, true);
         } else if (lId == R.id.txt_rearMenuPayMyBill) {
             startActivity(new Intent(this, SelectTableActivity.class));
         } else if (lId == R.id.txt_rearMenuSignOut) {
