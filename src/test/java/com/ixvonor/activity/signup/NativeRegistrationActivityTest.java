@@ -261,6 +261,14 @@ public class NativeRegistrationActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertEquals(Activity.RESULT_OK, shadowOf(lActivity).getResultCode());
         assertTrue(lActivity.isFinishing());
+
+        // Create Account hands the same extras to the form, which answers the sign-in's caller.
+        NativeSignInActivity lAgain = Robolectric.buildActivity(NativeSignInActivity.class, lForm).setup().get();
+        click(lAgain.getWindow().getDecorView(), "Create Account");
+        Intent lCreate = shadowOf(lAgain).getNextStartedActivity();
+        assertEquals(NativeRegistrationActivity.class.getName(), lCreate.getComponent().getClassName());
+        assertEquals(BasketActivity.class.getName(), lCreate.getStringExtra(NativeRegistrationActivity.KEY_EXTRAS_RETURN_SCREEN));
+        assertTrue((lCreate.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
     }
 
     // ---------------------------------------------------------------- helpers
