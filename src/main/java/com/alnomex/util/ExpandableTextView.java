@@ -28,7 +28,8 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
     private boolean needExpandText;
     private boolean clicked = false;
     /**
-     * -1 means the cut position has not been measured yet; it is measured once and then reused.
+     * -1 means the cut position has not been measured yet; it is measured once per text and then
+     * reused.
      */
     private int initialTextLength = -1;
 
@@ -57,20 +58,21 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                needExpandText = getLineCount() >= getMaxLines();
+                needExpandText = getLineCount() > getMaxLines();
                 truncateText(MORE_TEXT, getMaxLines());
             }
         });
     }
 
     /**
-     * Only this String overload stores originalText and re-arms the layout check; CharSequence
-     * setText calls do neither.
+     * Only this String overload stores originalText, forgets the last text's cut position and
+     * re-arms the layout check; CharSequence setText calls do none of these.
      */
     public void setText(String text) {
         super.setText(text);
         init();
         this.originalText = text;
+        this.initialTextLength = -1;
     }
 
     public void truncateText(String trim, int line_num) {

@@ -18,6 +18,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnomex.loyalty.rewards.mvp.view.RewardsSorter;
 import com.alnomex.reward.mvp.view.RewardsListActivity;
 import com.ixvonor.activity.signup.NativeRegistrationActivity;
 import com.ixvonor.api.callback.ApiCallback;
@@ -34,12 +35,16 @@ import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.BasketActivity;
 import com.obtavo.txdvenues.R;
 import com.obtavo.txdvenues.TestSupport;
+import com.obtavo.txdvenues.views.StepperView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,16 +156,71 @@ public class RewardsTest {
         assertEquals("Unlimited", text(row(lList, "Members' Tap Water"), R.id.holder_reward_amount));
     }
 
-    @Test
-    public void noRewardsOrAFailedFetchShowTheEmptyView() throws Exception {
+    /** Restarts the stand-in with its loyalty data changed by the regular expression. */
+    private void serveLoyalty(String pRegex, String pReplacement) throws Exception {
         support.stop();
         File lData = folder.newFolder();
         for (File lFile : new File("stubs/server/stubserver").listFiles((d, n) -> n.endsWith(".json"))) {
             Files.copy(lFile.toPath(), new File(lData, lFile.getName()).toPath());
         }
         Files.writeString(new File(lData, "loyalty.json").toPath(),
-                new String(Files.readAllBytes(new File(lData, "loyalty.json").toPath())).replaceAll("(?s)\"rewards\": \\[.*\\]", "\"rewards\": []"));
+                new String(Files.readAllBytes(new File(lData, "loyalty.json").toPath())).replaceAll(pRegex, pReplacement));
         support = new TestSupport(new StubServer("src/main/assets/venue.json", lData.getPath()));
+    }
+
+    @Test
+    public void aRecycledCardShowsItsDescriptionAndAHiddenStepperRedeemsOne() throws Exception {
+        serveLoyalty("Always free\\.", "");
+        TestSupport.signIn("ada@example.com", CARD, true);
+        RewardsListActivity lActivity = openRewards();
+        RecyclerView lList = laidOut(list(lActivity));
+        int lLemonade = lList.getChildAdapterPosition(row(lList, "Free Lemonade"));
+        int lWater = lList.getChildAdapterPosition(row(lList, "Members' Tap Water"));
+        RecyclerView.ViewHolder lHolder = lList.getChildViewHolder(row(lList, "Members' Tap Water"));
+        assertEquals(View.GONE, lHolder.itemView.findViewById(R.id.holder_reward_description).getVisibility());
+
+        lList.getAdapter().bindViewHolder(lHolder, lLemonade);
+        assertEquals(View.VISIBLE, lHolder.itemView.findViewById(R.id.holder_reward_description).getVisibility());
+        lHolder.itemView.findViewById(R.id.btnStepperPlus).performClick();
+
+        // Back on the unlimited reward, whose stepper is hidden, the card redeems one.
+        lList.getAdapter().bindViewHolder(lHolder, lWater);
+        lHolder.itemView.findViewById(R.id.holder_reward_cta).performClick();
+        await("the redemption", lActivity::isFinishing);
+        assertEquals(1, inBasket("Members' Tap Water"));
+    }
+
+    @Test
+    public void anUnreadableExpirySortsAfterADateEitherWayRound() {
+        RewardItem lUnreadable = new RewardItem();
+        lUnreadable.setAvailableToDate("next week");
+        RewardItem lDated = new RewardItem();
+        lDated.setAvailableToDate("2030-06-30T23:59:59");
+        Comparator<RewardItem> lByExpiry = new RewardsSorter.RewardExpiryDateComparator();
+        assertEquals(1, lByExpiry.compare(lUnreadable, lDated));
+        assertEquals(-1, lByExpiry.compare(lDated, lUnreadable));
+    }
+
+    @Test
+    public void wholeNumberPriceCostAndPercentAreRead() throws Exception {
+        RewardItem lReward = new GetRewardsRequest(1).interpret(client(), new JSONObject("{\"rewards\": [{\"id\": 9, "
+                + "\"displayName\": \"Ten Off\", \"costType\": \"points\", \"price\": 3, \"cost\": 5, \"percent\": 10}]}")).getRewards().get(0);
+        assertEquals(3.0, lReward.getItemPrice(), 0);
+        assertEquals(5.0, lReward.getCost(), 0);
+        assertEquals(10.0, lReward.getItemDiscountPercent(), 0);
+    }
+
+    @Test
+    public void aStepperWithoutATextColourInflates() {
+        Activity lActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        StepperView lStepper = new StepperView(lActivity, Robolectric.buildAttributeSet().build());
+        lStepper.findViewById(R.id.btnStepperPlus).performClick();
+        assertEquals(1, lStepper.getAmount());
+    }
+
+    @Test
+    public void noRewardsOrAFailedFetchShowTheEmptyView() throws Exception {
+        serveLoyalty("(?s)\"rewards\": \\[.*\\]", "\"rewards\": []");
         TestSupport.signIn("ada@example.com", CARD, true);
 
         RewardsListActivity lActivity = openRewards();

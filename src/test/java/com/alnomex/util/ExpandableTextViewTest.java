@@ -23,14 +23,19 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpandableTextViewTest {
 
-    @Test
-    public void expandsAndCollapsesOnTap() {
+    /** A view 300 pixels wide on a shown screen. */
+    private static ExpandableTextView shownView() {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         ExpandableTextView view = new ExpandableTextView(activity);
         root.addView(view, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.setContentView(root);
+        return view;
+    }
 
+    @Test
+    public void expandsAndCollapsesOnTap() {
+        ExpandableTextView view = shownView();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 400; i++) {
             text.append("word").append(i).append(' ');
@@ -54,13 +59,24 @@ public class ExpandableTextViewTest {
     }
 
     @Test
-    public void shortTextIsLeftWhole() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        ExpandableTextView view = new ExpandableTextView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
-        activity.setContentView(root);
+    public void aSecondTextIsCutAtItsOwnFifthLine() {
+        ExpandableTextView view = shownView();
+        view.setText("ill ".repeat(200).trim());
+        ShadowLooper.idleMainLooper();
+        // The same view (as a reused list row is) given wider text: fewer characters fill five lines.
+        String second = "WWW ".repeat(60).trim();
+        view.setText(second);
+        ShadowLooper.idleMainLooper();
 
+        String collapsed = view.getText().toString();
+        assertTrue(collapsed, collapsed.endsWith("...more"));
+        assertTrue(second.startsWith(collapsed.substring(0, collapsed.length() - "...more".length())));
+        assertEquals(5, view.getLineCount());
+    }
+
+    @Test
+    public void shortTextIsLeftWhole() {
+        ExpandableTextView view = shownView();
         view.setText("Two words");
         ShadowLooper.idleMainLooper();
         assertEquals("Two words", view.getText().toString());

@@ -59,9 +59,9 @@ public class GetRewardsRequest extends ApiRequest.Obj<GetRewardslResponse, iOrde
                 String displayName = (item.has("displayName") && (item.get("displayName") instanceof String)) ? item.getString("displayName")  : "";
                 String costType = (item.has("costType") && (item.get("costType") instanceof String)) ? item.getString("costType") : "";
                
-                // price, cost and percent are read only when the value is a Double. An integer
-                // such as 5 is not a Double, so it falls back to 0.
-                double price = (item.has("price") && (item.get("price") instanceof Double)) ? item.getDouble("price") : 0;
+                // price, cost and percent are read when the value is a number, whole (5) or not
+                // (5.5); anything else falls back to 0.
+                double price = (item.has("price") && (item.get("price") instanceof Number)) ? item.getDouble("price") : 0;
                 
                 boolean displayReward = item.has("displayReward") ? Util.getBool(item, "displayReward") : false;
                 
@@ -72,7 +72,7 @@ public class GetRewardsRequest extends ApiRequest.Obj<GetRewardslResponse, iOrde
                 double balance = item.has("balance") ? item.getDouble("balance") : 0;
 
                 boolean isUnlimited = item.has("isUnlimited") ? Util.getBool(item, "isUnlimited") : false;
-                double cost = (item.has("cost") && (item.get("cost") instanceof Double)) ? item.getDouble("cost") : 0;
+                double cost = (item.has("cost") && (item.get("cost") instanceof Number)) ? item.getDouble("cost") : 0;
                     
                 // Failures on id and rewardId are caught here, so a bad value becomes 0 or ""
                 // instead of dropping the reward.
@@ -94,7 +94,7 @@ public class GetRewardsRequest extends ApiRequest.Obj<GetRewardslResponse, iOrde
                     Log.d("API7", "error: " + e.getMessage());
                 }
 
-                double percent = (item.has("percent") && (item.get("percent") instanceof Double)) ? item.getDouble("percent") : 0;
+                double percent = (item.has("percent") && (item.get("percent") instanceof Number)) ? item.getDouble("percent") : 0;
 
                 String availableToDate = (item.has("availableToDate") && (item.get("availableToDate") instanceof String)) ? item.getString("availableToDate"): "";
 

@@ -128,7 +128,7 @@ public class StepperView extends FrameLayout {
      * keeps its colour, while the icon is still tinted with the style's button title colour.
      */
     public void setMinusStepperColor(final int color) {
-        Drawable drawable = this.btnStepperMinus.getBackground();
+        Drawable drawable = this.btnStepperMinus.getBackground().mutate();
 
         if (drawable instanceof ShapeDrawable) {
             // cast to 'ShapeDrawable'
@@ -147,7 +147,7 @@ public class StepperView extends FrameLayout {
     }
 
     public void setPlusStepperColor(final int color) {
-        Drawable drawable = this.btnStepperPlus.getBackground();
+        Drawable drawable = this.btnStepperPlus.getBackground().mutate();
 
         if (drawable instanceof ShapeDrawable) {
             // cast to 'ShapeDrawable'
@@ -260,17 +260,17 @@ public class StepperView extends FrameLayout {
 
     /**
      * The text colour is read from the "textColour" attribute in this view's own namespace as a
-     * resource id; the stored textColor and tintColor fields are not updated here.
+     * resource id; without it the layout's colour stays. The stored textColor and tintColor fields
+     * are not updated here.
      */
     private void setProperties(final AttributeSet attr) {
         this.mAtributes = attr;
 
         // SET TEXT COLOR
-        this.txtStepperAmount.setTextColor(this.getContext().getResources().getColor(
-                this.mAtributes.getAttributeResourceValue(this.namespace,
-                        "textColour",
-                        -1))
-        );
+        int textColour = this.mAtributes.getAttributeResourceValue(this.namespace, "textColour", -1);
+        if (textColour != -1) {
+            this.txtStepperAmount.setTextColor(this.getContext().getResources().getColor(textColour));
+        }
 
         // SET IMAGES TINT
         this.btnStepperMinus.setColorFilter(this.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);

@@ -439,11 +439,12 @@ public class RewardsListAdapterBuilder
       rewardDescription.setVisibility( View.GONE );
     }
 
-    // When the stepper row is hidden the stepper is not reconfigured, so the CTA falls back to the
-    // quantity rule in onClick.
+    // When the stepper row is hidden its amount is cleared, so that a recycled holder's amount is
+    // not redeemed and the CTA falls back to the quantity rule in onClick.
     if ( RewardHelper.shouldHideStepper(pReward) )
     {
       quantityRow.setVisibility( View.GONE );
+      stp_amount.setAmount( 0 );
 
     } else
     {
@@ -462,8 +463,7 @@ public class RewardsListAdapterBuilder
       public void onClick(View view)
       {
         FirebaseAnalyticsLogs.logEventRegister( mContext, LoyaltyRewardsLogsType.LOYALTY_REWARDS_CTA_TAPPED, 1l);
-        // A stepper at 0, or one that was never configured because it is hidden, still sends a
-        // quantity of 1.
+        // A stepper at 0, as a hidden one is, still sends a quantity of 1.
         int quantity = stp_amount.getAmount() > 0 ? stp_amount.getAmount() : 1;
         mListener.onRewardSelected(pReward, quantity);
       }

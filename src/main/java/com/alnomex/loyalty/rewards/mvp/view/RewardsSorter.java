@@ -40,6 +40,10 @@ public class RewardsSorter {
                 if (!item1.getAvailableToDate().isEmpty()) {
                     dateItem1 = parser.parse(item1.getAvailableToDate());
                 }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
                 if (!item2.getAvailableToDate().isEmpty()) {
                     dateItem2 = parser.parse(item2.getAvailableToDate());
                 }
