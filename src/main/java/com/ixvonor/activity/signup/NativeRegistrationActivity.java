@@ -156,6 +156,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
     private boolean finishAfterSignIn;
     private boolean redirectToLoyaltyVerification;
     private Button buttonVerify;
+    private int mFirstFieldPosition;
 
     private long startSignUpTime;
 
@@ -760,6 +761,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                             // One frame per recognised field, in config order. Indices into
                             // lConfigs therefore match field positions, offset by the header rows
                             // above them.
+                            mFirstFieldPosition = NativeRegistrationActivity.this.getHeterogeneousAdapter().getItems().size();
                             for(final ValidationObject lConfig : lConfigs) {
 
                                 final HeterogeneousAdapter.Element lElement = getFrame(isLinkedAccount(),lConfig.getView(), null, true);
@@ -1041,7 +1043,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
         if(lIsErrorFound) {
 
             Log.d("TXD/API", "Invalid detection. " + lFirstErrorPosition);
-            getLinearLayoutManager().smoothScrollToPosition(getRecyclerView(), new RecyclerView.State(), lFirstErrorPosition);
+            getLinearLayoutManager().smoothScrollToPosition(getRecyclerView(), new RecyclerView.State(), mFirstFieldPosition + lFirstErrorPosition);
 
         } else {
 
@@ -1858,12 +1860,14 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
 
         final List<ValidationObject> lConfigs = new ArrayList<>();
         final List<ValidationObject> resetPin = new ArrayList<>();
+        final List<ApiAttribute> resetPinAttributes = new ArrayList<>();
         lConfigs.addAll(pConfig);
         final HeterogeneousAdapter mHeterogeneousAdapter=new HeterogeneousAdapter(new ArrayList<>()){
             {
                 for(final ValidationObject lConfig:lConfigs){
                     if(lConfig.getKey().equals("loyalty_card")){
                         resetPin.add(lConfig);
+                        resetPinAttributes.add(pApiAttributes.get(lConfigs.indexOf(lConfig)));
                         final View lParent = lConfig.getView();
                         final  HeterogeneousAdapter.Element lFrame = NativeRegistrationActivity.getFrame(NativeRegistrationActivity.this.isLinkedAccount(),lParent,null,true);
                         this.getItems().add(lFrame);
@@ -1879,14 +1883,13 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                                 onButtonClicked lOnButtonClicked = new onButtonClicked() {
                                     @Override
                                     public void onClicked() {
-                                        // The PIN reset uses the value of the first attribute in
-                                        // the clone list.
-                                        NativeRegistrationActivity.this.resetPin(pApiAttributes.get(0).getValue().toString(),alertDialog[0]);
+                                        // The PIN reset uses the value of the loyalty card field.
+                                        NativeRegistrationActivity.this.resetPin(resetPinAttributes.get(0).getValue().toString(),alertDialog[0]);
                                     }
                                 };
                                 // Validation covers only the loyalty card rows. The reset call
                                 // runs only if they pass.
-                                NativeRegistrationActivity.this.onAttemptRegistration(NativeRegistrationActivity.this.isUpdateUser(),lOnButtonClicked, resetPin, pApiAttributes, false);
+                                NativeRegistrationActivity.this.onAttemptRegistration(NativeRegistrationActivity.this.isUpdateUser(),lOnButtonClicked, resetPin, resetPinAttributes, false);
                             }
                         });
                     }

@@ -179,7 +179,7 @@ public final class SettingsFragment extends BaseFragment
 	{
 
 		// The list layout is attached to pViewGroup, so each call adds another copy to that
-		// parent.
+		// parent; SettingElement clears it before each bind.
 		View lProductView = LayoutInflater.from(context).inflate(R.layout.listitem_wla_list, pViewGroup, true);
 		LinearLayout lProductListView = (LinearLayout)lProductView.findViewById(R.id.ll_values);
 
@@ -515,8 +515,7 @@ public final class SettingsFragment extends BaseFragment
 			{
 				// Retrieve the current venue and the global settings.
 				Venue lConfig = Accessor.getCurrent().getCurrentVenue();
-				// The global row may be absent, in which case load returns null and the handlers
-				// receive null.
+				// Accessor creates the global row at start, so load finds it.
 				DaoAppSetting lSettings = Accessor.getCurrent().getDaoSession().getDaoAppSettingDao().load(GLOBAL_SETTING_ID);
 				// Define the available settings
 				final List<String> lSettingStrings = getAvailableSettings(lConfig, getActivity());
@@ -567,7 +566,7 @@ public final class SettingsFragment extends BaseFragment
 	/**
 	 * A settings row whose header shows its caption. The header is hidden when the caption is not
 	 * a valid entity. Subclasses add their own content under ll_generic_parent after calling
-	 * super.
+	 * super, which first removes the content of an earlier bind.
 	 */
 	public static abstract class SettingElement extends HeterogeneousAdapter.Element
 	{
@@ -597,6 +596,9 @@ public final class SettingsFragment extends BaseFragment
 		{
 
 			final ViewGroup lViewGroup = (ViewGroup)holder.itemView.findViewById(R.id.ll_generic_parent);
+
+			// Drop what an earlier bind of this recycled row added under its header.
+			lViewGroup.removeViews(1, lViewGroup.getChildCount() - 1);
 
 			// Set style of the view group...
 			StyleHelper.getInstance().setStyledListViewRow(lViewGroup, false);

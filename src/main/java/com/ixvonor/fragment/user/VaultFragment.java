@@ -134,6 +134,13 @@ public class VaultFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The progress dialog is only hidden after each load; its window goes with the view.
+        getProgressDialog().dismiss();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
@@ -436,6 +443,68 @@ public class VaultFragment extends BaseFragment {
                         final boolean lIsFirst = ((i == 0));
                         final int lBorderSize = StyleHelper.getInstance().dp2px(1);
 
+                        final Runnable lDeleteItem = new Runnable() {
+
+                            @Override
+                            public final void run() {
+                                try {
+                                    getBaseActivity().getTXDApplication().getIOrderClient().removeCard(lDaoVaultedCard.getToken(),
+                                            Accessor.getCurrent().getCurrentVenue().getId(),
+                                            new RemoveCardCallback() {
+
+                                                @Override
+                                                public final void onRequestResult(iOrderClient pClient, ApiResponse pApiResponse, final Pair<Boolean, String> pResponse) {
+                                                    super.onRequestResult(pClient, pApiResponse, pResponse);
+                                                    getBaseActivity().runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            // When pResponse.first is false, the card stays in
+                                                            // the list and the user is not told.
+                                                            if (!pResponse.first) {
+                                                                // Unsuccessful card deletion
+                                                                Log.i("TXD/API", "Unsuccessful vault card deletion");
+                                                            } else {
+                                                                Log.d("TXD/API", "card length is " + getDaoVaultedCards().size());
+                                                                // The local list is updated only after the server
+                                                                // reports success. The layout is then rebuilt from
+                                                                // that list, and rebuilding with zero cards shows
+                                                                // the empty view.
+                                                                onRemoveByToken(getDaoVaultedCards(), lDaoVaultedCard.getToken());
+                                                                onConfigureLayout(true);
+                                                            }
+                                                        }
+                                                    });
+                                                }
+
+                                                @Override
+                                                public final void onRequestFailed(JSONObject pJsonObject, final ApiError pApiError) {
+                                                    super.onRequestFailed(pJsonObject, pApiError);
+                                                    getBaseActivity().runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            // The card stays; the user is told why.
+                                                            checkAlertDialog(pApiError);
+                                                        }
+                                                    });
+                                                }
+                                            });
+                                }
+                                catch (JSONException pJSONException) {
+                                    pJSONException.printStackTrace();
+                                }
+                            }
+                        };
+
+                        try {
+                            // The delete action is registered when the adapter is built, so
+                            // cards whose rows were never bound can be deleted from the menu
+                            // too. Rebuilding replaces the earlier entry for the same token.
+                            getDeleteActions().put(lDaoVaultedCard.getToken(), lDeleteItem);
+                        } catch (Exception pException) {
+                            Log.wtf("TXD/API", "Seek an alternative solution for applying a tint to the ImageButton in the VaultActivity.");
+                            pException.printStackTrace();
+                        }
+
                         add(new HeterogeneousAdapter.Element() {
                             @Override
                             public final void onBindViewHolder(RecyclerView.ViewHolder pHolder) {
@@ -473,60 +542,12 @@ public class VaultFragment extends BaseFragment {
                                 // There's never an edit button
                                 pHolder.itemView.findViewById(R.id.btn_edit).setVisibility(View.GONE);
 
-                                final Runnable lDeleteItem = new Runnable() {
-
-                                    @Override
-                                    public final void run() {
-                                        try {
-                                            getBaseActivity().getTXDApplication().getIOrderClient().removeCard(lDaoVaultedCard.getToken(),
-                                                    Accessor.getCurrent().getCurrentVenue().getId(),
-                                                    new RemoveCardCallback() {
-
-                                                        @Override
-                                                        public final void onRequestResult(iOrderClient pClient, ApiResponse pApiResponse, final Pair<Boolean, String> pResponse) {
-                                                            super.onRequestResult(pClient, pApiResponse, pResponse);
-                                                            getBaseActivity().runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    // When pResponse.first is false, the card stays in
-                                                                    // the list and the user is not told.
-                                                                    if (!pResponse.first) {
-                                                                        // Unsuccessful card deletion
-                                                                        Log.i("TXD/API", "Unsuccessful vault card deletion");
-                                                                    } else {
-                                                                        Log.d("TXD/API", "card length is " + getDaoVaultedCards().size());
-                                                                        // The local list is updated only after the server
-                                                                        // reports success. The layout is then rebuilt from
-                                                                        // that list, and rebuilding with zero cards shows
-                                                                        // the empty view.
-                                                                        onRemoveByToken(getDaoVaultedCards(), lDaoVaultedCard.getToken());
-                                                                        onConfigureLayout(true);
-                                                                    }
-                                                                }
-                                                            });
-                                                        }
-
-                                                        @Override
-                                                        public final void onRequestFailed(JSONObject pJsonObject, ApiError pApiError) {
-                                                            super.onRequestFailed(pJsonObject, pApiError);
-                                                            getBaseActivity().runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                }
-                                                            });
-                                                        }
-                                                    });
-                                        }
-                                        catch (JSONException pJSONException) {
-                                            pJSONException.printStackTrace();
-                                        }
-                                    }
-                                };
-
                                 // Manage editing icons and actions.
                                 if(isEditing()) {
                                     lCheckBox.setVisibility(View.VISIBLE);
                                     StyleHelper.getInstance().setStyledCheckbox(lCheckBox);
+                                    // A rebound row shows whether its card is still marked.
+                                    lCheckBox.setChecked(Boolean.TRUE.equals(getShouldDelete().get(lDaoVaultedCard.getToken())));
                                     lCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -535,17 +556,6 @@ public class VaultFragment extends BaseFragment {
                                     });
                                 } else {
                                     lCheckBox.setVisibility(View.GONE);
-                                }
-
-                                try {
-                                    // The delete action is registered when the row is bound, not
-                                    // when the adapter is built. Only cards whose rows have been
-                                    // bound can be deleted from the menu. Rebinding replaces the
-                                    // earlier entry for the same token.
-                                    getDeleteActions().put(lDaoVaultedCard.getToken(), lDeleteItem);
-                                } catch (Exception pException) {
-                                    Log.wtf("TXD/API", "Seek an alternative solution for applying a tint to the ImageButton in the VaultActivity.");
-                                    pException.printStackTrace();
                                 }
 
                                 ((ImageButton)pHolder.itemView.findViewById(R.id.btn_delete)).setColorFilter(Color.argb(255, 255, 255, 255));
@@ -639,8 +649,7 @@ public class VaultFragment extends BaseFragment {
     private void onDelete(List<String> pDeleteTokens) {
 
         for(int lIndex = 0; lIndex < pDeleteTokens.size(); lIndex++) {
-            // Each token must have a delete action registered by a bound row. A token whose row
-            // was never bound gets null from the map, and calling run on it throws.
+            // Each loaded card's delete action is registered when the adapter is built.
             getDeleteActions().get(pDeleteTokens.get(lIndex)).run();
         }
 

@@ -31,6 +31,8 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.alnomex.loyalty.cardassociation.mvp.view.LoyaltyCardSelectionActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixvonor.data.ApiHistory;
+import com.ixvonor.data.ApiHistoryDao;
 import com.obtavo.model.Accessor;
 import com.obtavo.txdvenues.BasketActivity;
 import com.obtavo.txdvenues.R;
@@ -41,6 +43,7 @@ import com.obtavo.txdvenues.prefs.StyleHelper;
 import java.util.Collections;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -191,15 +194,17 @@ public class NativeRegistrationActivityTest {
     @Test
     public void resetPinShowsTheServersMessage() throws Exception {
         register("ann@example.com", true);
-        NativeRegistrationActivity lActivity = launchLink();
-        click(lActivity.getWindow().getDecorView(), StyleHelper.getInstance().getResetPinText());
-        Dialog lResetDialog = ShadowDialog.getLatestDialog();
-        idle();
-        View lDialogView = lResetDialog.getWindow().getDecorView();
-        ((EditText) row(lDialogView, "Loyalty card number").findViewById(R.id.et_value)).setText(CARD);
-        click(lDialogView, StyleHelper.getInstance().getResendPinButtonText());
-        answer("Your PIN has been sent to the e-mail address registered for the card ending 0001.", "Ok");
-        assertFalse(lResetDialog.isShowing());
+        resetPin(launchLink());
+
+        // Offline, from a stored form that asks for the PIN before the card: the card is still sent.
+        ApiHistory lStored = Accessor.getCurrent().getDaoSession().getApiHistoryDao().queryBuilder()
+                .where(ApiHistoryDao.Properties.Endpoint.eq("getSignUpConfig")).unique();
+        JSONObject lConfig = new JSONObject(lStored.getResponse());
+        JSONArray lLink = lConfig.getJSONArray("linkLoyaltyAccount");
+        lStored.setResponse(lConfig.put("linkLoyaltyAccount", new JSONArray().put(lLink.get(1)).put(lLink.get(0))).toString());
+        Accessor.getCurrent().getDaoSession().getApiHistoryDao().update(lStored);
+        mServer.failNext("getSignUpConfig", -1, "Offline", "No connection.");
+        resetPin(launchLink());
     }
 
     @Test
@@ -301,6 +306,17 @@ public class NativeRegistrationActivityTest {
         NativeRegistrationActivity lActivity = launch(lExtras);
         waitFor("link form", () -> row(lActivity, "PIN") != null);
         return lActivity;
+    }
+
+    private static void resetPin(NativeRegistrationActivity pActivity) throws Exception {
+        click(pActivity.getWindow().getDecorView(), StyleHelper.getInstance().getResetPinText());
+        Dialog lResetDialog = ShadowDialog.getLatestDialog();
+        idle();
+        View lDialogView = lResetDialog.getWindow().getDecorView();
+        ((EditText) row(lDialogView, "Loyalty card number").findViewById(R.id.et_value)).setText(CARD);
+        click(lDialogView, StyleHelper.getInstance().getResendPinButtonText());
+        answer("Your PIN has been sent to the e-mail address registered for the card ending 0001.", "Ok");
+        assertFalse(lResetDialog.isShowing());
     }
 
     private void fillRegistration(Activity pActivity, String pEmail) {

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvonor.data.DaoAppSetting;
 import com.ixvonor.data.DaoAppSettingDao;
@@ -49,7 +50,8 @@ public class SettingsFragmentTest {
         ShadowFingerprintManager lFingerprints = Shadow.extract(lManager);
         lFingerprints.setIsHardwareDetected(true);
         lFingerprints.setDefaultFingerprints(1);
-        SwitchCompat lSwitch = find(openSettings(), SwitchCompat.class).get(0);
+        View lScreen = openSettings();
+        SwitchCompat lSwitch = find(lScreen, SwitchCompat.class).get(0);
         assertFalse(lSwitch.isChecked());
 
         lSwitch.performClick();
@@ -59,6 +61,12 @@ public class SettingsFragmentTest {
         idle();
         assertTrue(lSwitch.isEnabled());
         assertTrue(storedSetting().getFingerPrintSetting());
+
+        // Rebinding the rows shows the one switch again, not a second one beside it.
+        ((RecyclerView) lScreen).getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(1, find(lScreen, SwitchCompat.class).size());
+        assertTrue(find(lScreen, SwitchCompat.class).get(0).isChecked());
     }
 
     @Test

@@ -150,6 +150,24 @@ public class VaultFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void removingAllCardsInEditModeAlsoRemovesTheRowsNotOnScreen() throws Exception {
+        for (int lYear = 2030; lYear < 2035; lYear++) {
+            mServer.saveCard(EMAIL, "4111111111111111", 12, lYear);
+        }
+        View lScreen = openVault();
+        waitFor("cards", () -> !cards(lScreen).isEmpty());
+
+        Menu lMenu = ((Toolbar) mVenue.get().findViewById(R.id.toolbar)).getMenu();
+        idle();
+        lMenu.performIdentifierAction(R.id.action_editbasket, 0);
+        idle();
+        lMenu.performIdentifierAction(R.id.action_delete, 0);
+        answer("remove all payment methods", "Remove All Items");
+        waitFor("no-cards view", () -> lScreen.findViewById(R.id.rl_emptyView).isShown());
+    }
+
+    @Test
     public void signingOutClosesTheScreen() throws Exception {
         openVault();
         Accessor.getCurrent().signOut();
