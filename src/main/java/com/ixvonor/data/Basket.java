@@ -210,8 +210,7 @@ public class Basket implements Parcelable {
             final List<RewardItem> rewardItems = new ArrayList<>();
             rewardItems.addAll(getRewards());
             for (RewardItem rewardItem : rewardItems) {
-                // Long values compared with ==, so only small cached boxed values or identical
-                // instances match.
+                // getBasketId is a long, so == unboxes getId and compares the values.
                 if (getId() == rewardItem.getBasketId()) {
                     Accessor.getCurrent().getCurrentBasket().getRewards().remove(rewardItem);
                     // Attaches each reward to the shared session so that delete does not throw for

@@ -668,26 +668,26 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                     lServerTimeSlotDate = TimeslotsFragment.FORMAT_DATE_ISO_8601_TZ.parse(lServerTimeSlot);
                 } catch (ParseException iParseException) {
                 }
-                // Uses the parsed timeslot date directly. The ParseException above is swallowed,
-                // so a string that passes isValidEntity but not the ISO 8601 pattern leaves the
-                // date null at this point.
-                final String lQueryFormatTempNow = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.format(lServerTimeSlotDate);
-                Date lQueryCompiledTempNow = null;
-                try {
-                    lQueryCompiledTempNow = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.parse(lQueryFormatTempNow);
-                } catch (ParseException iParseException) {
+                // A string that passes isValidEntity but not the ISO 8601 pattern leaves the date
+                // null; the time row then keeps its text.
+                if (lServerTimeSlotDate != null) {
+                    final String lQueryFormatTempNow = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.format(lServerTimeSlotDate);
+                    Date lQueryCompiledTempNow = null;
+                    try {
+                        lQueryCompiledTempNow = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.parse(lQueryFormatTempNow);
+                    } catch (ParseException iParseException) {
+                    }
+
+                    // Strips the time from the timeslot by formatting it as a yyyy-MM-dd string and
+                    // parsing it back, so the difference from the coerced "today" is a whole number of
+                    // days in milliseconds. A slot later today gives 0, and one tomorrow gives
+                    // 86,400,000.
+                    final long lDiffThen = lQueryCompiledTempNow.getTime() - TimeslotsFragment.getCoercedDate(new Date()).getTime();
+
+                    final String lSummaryDay = TimeslotsFragment.getFriendlyDate(lServerTimeSlotDate, lDiffThen, true, true, true);
+
+                    txtTimeSlot.setText(lSummaryDay);
                 }
-
-                // Strips the time from the timeslot by formatting it as a yyyy-MM-dd string and
-                // parsing it back, so the difference from the coerced "today" is a whole number of
-                // days in milliseconds. A slot later today gives 0, and one tomorrow gives
-                // 86,400,000. If either parse fails, the date is still null here and this line
-                // throws a NullPointerException.
-                final long lDiffThen = lQueryCompiledTempNow.getTime() - TimeslotsFragment.getCoercedDate(new Date()).getTime();
-
-                final String lSummaryDay = TimeslotsFragment.getFriendlyDate(lServerTimeSlotDate, lDiffThen, true, true, true);
-
-                txtTimeSlot.setText(lSummaryDay);
                 if ( Accessor.getCurrent().getOrderingMode() == Basket.EOrderingMode.CLICK_AND_COLLECT ) {
                     StyleHelper.getInstance().setStyledTimeslot(txtTimeSlot, true, true, false, mTimeFormat);
                 }

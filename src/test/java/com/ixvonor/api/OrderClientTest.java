@@ -18,6 +18,7 @@ import com.ixvonor.api.callback.GetCardsCallback;
 import com.ixvonor.api.callback.GetNonceFromVaultedTokenCallback;
 import com.ixvonor.api.callback.LoginUserCallback;
 import com.ixvonor.api.request.ApiRequest;
+import com.ixvonor.api.request.CheckBasketRequest;
 import com.ixvonor.api.request.DebitRewardsRequest;
 import com.ixvonor.api.request.GetRewardsRequest;
 import com.ixvonor.api.response.ApiError;
@@ -46,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -250,6 +252,11 @@ public class OrderClientTest {
                 assertEquals("Free Lemonade", ((RewardItem) lLine).getRewardName());
             }
         }
+
+        // A reply whose forfeit amount is a JSON null is read all the same.
+        final JSONObject lReply = new JSONObject().put("basketId", "B1").put("basketTotal", 8.75)
+                .put("forfeitAmount", JSONObject.NULL).put("lines", new JSONArray());
+        assertTrue(new CheckBasketRequest(accessor.getCurrentVenueId(), lBasket).interpret(client, lReply).getBasketables().isEmpty());
 
         // A line the server does not know is refused with the "product unavailable" code.
         accessor.getDaoSession().getBasketItemDao().insert(

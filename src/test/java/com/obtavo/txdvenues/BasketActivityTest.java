@@ -464,6 +464,12 @@ public class BasketActivityTest {
         back(lVoucher, lEntry);
         assertEquals("VOUCHERS APPLIED (1)|2.00 off|TAKE2|£2.00", rows(lActivity).get(1));
         assertEquals("£10.50", subtotal(lActivity));
+
+        // A stored time in ISO 8601's "Z" (UTC) form, which the picker's pattern does not read, is
+        // not shown; the basket still opens.
+        accessor.getCurrentBasket().setTimeSlot("2030-01-01T12:00:00Z");
+        accessor.getCurrentBasket().update();
+        assertEquals("£10.50", subtotal(open()));
     }
 
     @Test

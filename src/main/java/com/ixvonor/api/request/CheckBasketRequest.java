@@ -365,11 +365,11 @@ public class CheckBasketRequest extends ApiRequest.Obj<CheckBasketResponse, iOrd
      */
     private void onUpdateForfeitedAmount(JSONObject pInput) throws JSONException {
     	
-    	// If the key is absent, the forfeit is reset. If it is present but not numeric, getDouble
-    	// throws.
+    	// If the key is absent, the forfeit is reset; a JSON null leaves it as it is. If it is
+    	// present but not numeric, getDouble throws.
     	if(pInput.has(KEY_FORFEIT_AMOUNT))
     	{
-    		if(pInput.get(KEY_FORFEIT_AMOUNT) != null)
+    		if(!pInput.isNull(KEY_FORFEIT_AMOUNT))
     		{
     			double forfeitedAmount = pInput.getDouble(KEY_FORFEIT_AMOUNT);
     			Accessor.getCurrent().getCurrentBasket().setForfeitedAmount(forfeitedAmount);

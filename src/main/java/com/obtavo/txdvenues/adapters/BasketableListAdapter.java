@@ -222,10 +222,8 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		final int[] count = new int[] { 0 };
 		Long gid = null;
 		for (final IBasketableVisitor.Basketable basketable : mBasketables) {
-			// Compares boxed Long values with != so the check is by reference. Runs of equal ids
-			// still split correctly for small values that Java caches, because those boxes are
-			// shared. For larger ids, equal values can count as a new group. Each group's running
-			// count is then stored under its id and restarted.
+			// getBasketGroupId is a long, so != unboxes gid and compares the values. At each new
+			// id the running count is stored under the previous id and restarted.
 			if (gid == null || gid != basketable.getBasketGroupId()) {
 				if (gid != null) {
 					mCourseCountsMap.put(gid, count[0]);
@@ -265,8 +263,7 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	/**
 	 * A row shows the course header only when its group id differs from the row above. Position 0
-	 * always shows it. Group ids are compared with == on boxed Long values, so equal ids that are
-	 * not cached can still show a repeated header.
+	 * always shows it. Group ids are long values, so == compares them by value.
 	 */
 	private void handleCourseDeclaration(final IBasketableVisitor.Basketable pBasketable, int pPosition, BasketableViewHolder pHolder) {
 		boolean isDistinctCourse = true;
@@ -290,7 +287,9 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			pHolder.txtBasketItemCourseTitle.setVisibility(View.GONE);
 		} else {
 			// Maps the group to the holder that shows its header. The stepper uses this to refresh
-			// the count in place without rebinding the whole list.
+			// the count in place without rebinding the whole list. A recycled holder leaves the
+			// group it showed before.
+			mCourseViewMap.values().remove(pHolder);
 			mCourseViewMap.put(pBasketable.getBasketGroupId(), pHolder);
 			onUpdateBasketGroupTitle(pHolder, pBasketable);
 		}

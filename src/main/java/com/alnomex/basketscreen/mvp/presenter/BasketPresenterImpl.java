@@ -1068,7 +1068,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
 
     @Override
     public void setConfirmLocation(boolean isConfirmed) {
-        hasConfirmedLocation = true;
+        hasConfirmedLocation = isConfirmed;
     }
 
 
