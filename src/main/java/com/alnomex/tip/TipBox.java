@@ -61,6 +61,7 @@ public class TipBox extends LinearLayout {
         if (a.getString(R.styleable.tipPercentage_label) != null) {
             mTipPercentage = a.getInt(R.styleable.tipPercentage_label, 0);
         }
+        a.recycle();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Children are attached to this view, so getChildAt(0) and getChildAt(1) below rely on the
         // two labels being the first children of the inflated layout.

@@ -64,7 +64,7 @@ public class TipHelper {
 
     public static void showUnavailableTippingDialog(CoreActivity activity) {
         final String title = "Tipping Unavailable";
-        final String message = "Tips cannot be applied because the total is \u00a30.00.";
+        final String message = "Tips cannot be applied because the total is " + getTipValue(0) + ".";
 
         final String positive = "ok";
 

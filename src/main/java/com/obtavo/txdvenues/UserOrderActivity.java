@@ -56,6 +56,7 @@ public class UserOrderActivity extends BaseActivity {
     
     protected Basket userOrder;
 	protected Venue orderVenue;
+	protected Locale orderLocale;
 	
 	protected TextView tv_tableNumberLabel;
     
@@ -132,6 +133,8 @@ public class UserOrderActivity extends BaseActivity {
 		setBarTitle(String.format("Order #%s", userOrder.accountNumber), orderTimeStr);
 
 		orderVenue = Accessor.getCurrent().getVenueById(userOrder.venueID);
+		// An order from a venue not stored here is priced in the current venue's locale.
+		orderLocale = (orderVenue != null ? orderVenue : Accessor.getCurrent().getCurrentVenue()).getVenueLocale();
 
 		// the order & pay basket that reordered items are added to
 		this.reorderBasket = Accessor.getCurrent().getOrderAndPayBasket(userOrder.getSalesAreaId());
@@ -238,7 +241,7 @@ public class UserOrderActivity extends BaseActivity {
         final String totalAmount;
 		// The total is formatted with the venue's locale, so the currency symbol and separators
 		// follow the venue rather than the device.
-		totalAmount = NumberFormat.getCurrencyInstance(orderVenue.getVenueLocale()).format(userOrder.grandTotal);
+		totalAmount = NumberFormat.getCurrencyInstance(orderLocale).format(userOrder.grandTotal);
 		tv_totalCost.setText(totalAmount);
 
 		setTipRows();
@@ -256,8 +259,8 @@ public class UserOrderActivity extends BaseActivity {
 		StyleHelper.getInstance().setStyledButton(btnReorderItems);
 
         // The reorder button is hidden for ordering modes that report they do not support
-        // reordering.
-        if (!userOrder.getOrderMode().isReOrderingSupported()) {
+        // reordering, and for an order from a venue not stored here, which cannot be selected.
+        if (!userOrder.getOrderMode().isReOrderingSupported() || orderVenue == null) {
             btnReorderItems.setVisibility(View.GONE);
         }
 
@@ -356,7 +359,7 @@ public class UserOrderActivity extends BaseActivity {
 			subTotalRow.setVisibility(View.VISIBLE);
 			TextView tv_subTotal = (TextView) findViewById(R.id.tv_subtotal);
 			TextView tv_subTotalLabel = (TextView) findViewById(R.id.tv_subtotalLabel);
-			tv_subTotal.setText(NumberFormat.getCurrencyInstance(orderVenue.getVenueLocale()).format(userOrder.basketTotal));
+			tv_subTotal.setText(NumberFormat.getCurrencyInstance(orderLocale).format(userOrder.basketTotal));
 			tv_subTotalLabel.setText("Subtotal");
 			StyleHelper.getInstance().setStyledListViewRowSecondaryText(tv_subTotal);
 			StyleHelper.getInstance().setStyledTableViewPrimaryText(tv_subTotalLabel);
@@ -366,7 +369,7 @@ public class UserOrderActivity extends BaseActivity {
 			tipRow.setVisibility(View.VISIBLE);
 			TextView tv_tip = (TextView) $(R.id.tv_tip);
 			TextView tv_tipLabel = (TextView) $(R.id.tv_tipLabel);
-			tv_tip.setText(NumberFormat.getCurrencyInstance(orderVenue.getVenueLocale()).format(userOrder.tip));
+			tv_tip.setText(NumberFormat.getCurrencyInstance(orderLocale).format(userOrder.tip));
 			tv_tipLabel.setText("Tip");
 			StyleHelper.getInstance().setStyledListViewRowSecondaryText(tv_tip);
 			StyleHelper.getInstance().setStyledTableViewPrimaryText(tv_tipLabel);
@@ -386,7 +389,7 @@ public class UserOrderActivity extends BaseActivity {
 		adapter.setIsEditable(false);
 		adapter.setDisableProductIcon(true);
 		adapter.setisOrderScreen(true);
-		adapter.setVenue(orderVenue);
+		if (orderVenue != null) adapter.setVenue(orderVenue);
 		List basketables = new ArrayList(0);
 		basketables.addAll(basketItems);
 		adapter.setBasketables(basketables);
@@ -548,7 +551,8 @@ public class UserOrderActivity extends BaseActivity {
                     try {
                         timeStampDate = TimeslotsFragment.FORMAT_DATE_ISO_8601_TZ.parse(userOrder.getTimeSlot());
                     } catch (ParseException e) {
-                        timeStampDate = null;
+                        // An unreadable timeslot leaves the row without a time.
+                        break;
                     }
                     // The timestamp is reduced to its calendar day by formatting and then parsing
                     // it back. The result, dateDiff, is the difference in milliseconds between

@@ -50,9 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -228,6 +230,16 @@ public class UserOrdersTest {
         assertEquals("Visa ending 1111", text(order, R.id.tv_paidBy));
         assertEquals(reference, text(order, R.id.tv_orderQRCode));
         assertNotNull(((BitmapDrawable) ((ImageView) order.findViewById(R.id.img_orderQRCode)).getDrawable()).getBitmap());
+
+        // The same order from a venue not stored here: its amounts in the current venue's
+        // currency, without the venue row and without re-order.
+        Intent other = order.getIntent();
+        ((Basket) other.getParcelableExtra(UserOrderActivity.INTENTKEY_ORDER_BASKET)).venueID = 999L;
+        order = Robolectric.buildActivity(UserOrderActivity.class, other).setup().get();
+        assertEquals("£2.00", text(order, R.id.tv_tip));
+        assertEquals("£13.20", text(order, R.id.tv_totalCost));
+        assertEquals(View.GONE, order.findViewById(R.id.ll_venueContainer).getVisibility());
+        assertEquals(View.GONE, order.findViewById(R.id.btnReorderItems).getVisibility());
     }
 
     @Test
@@ -250,6 +262,14 @@ public class UserOrdersTest {
         assertEquals(today ? "Today" : "Tomorrow", text(order, R.id.tv_tableNumber));
         assertEquals(View.GONE, order.findViewById(R.id.rl_tip_row).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.btnReorderItems).getVisibility());
+
+        // The slot written with an ISO 8601 offset such as "Z", which the server takes too: the
+        // screen cannot read it and shows the order without a time.
+        basket.setTimeSlot(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(TimeslotsFragment.FORMAT_DATE_ISO_8601_TZ.parse(slot)));
+        checkAndPay(basket, 0, null);
+        order = openNewestOrder(3, "Order #10003  £4.95");
+        assertEquals("Collection Time", text(order, R.id.tv_tableNumberLabel));
+        assertEquals("", text(order, R.id.tv_tableNumber));
 
         // Signed out, the server's reason shows instead of a list.
         accessor.getPreferences().setXAuthToken("");

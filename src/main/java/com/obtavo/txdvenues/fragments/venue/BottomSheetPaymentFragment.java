@@ -618,12 +618,14 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                                             getAtomicBoolean().set(false);
                                             // Cards are rendered only once the Braintree
                                             // configuration is available, because filtering needs
-                                            // its supported card types. Otherwise
-                                            // onConfigurationFetched renders them later, after
-                                            // isCardsKnown sees the queried flag.
+                                            // its supported card types. Otherwise they are
+                                            // buffered, and onConfigurationFetched renders them
+                                            // later, after isCardsKnown sees the queried flag.
                                             if (isConfigFetched()) {
                                                 List<DaoVaultedCard> lVaultedCards = pGetCardsResponse.getVaultedCards();
                                                 onVaultedPaymentsUpdate(lVaultedCards, true);
+                                            } else {
+                                                getVaultedCardsBuffer().addAll(pGetCardsResponse.getVaultedCards());
                                             }
                                         }
                                     });
@@ -1233,7 +1235,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
     public void onPerformVaultedPayment(final DaoVaultedCard pVaultedCard, final AtomicBoolean pAtomicBoolean) {
         // The lock is checked and set inside one synchronized block on the card's shared flag. Two
         // quick taps on the same card list therefore start at most one payment request until the
-        // request completes or fails.
+        // request completes or fails, or the tap is refused for want of device data.
         synchronized (pAtomicBoolean) {
             if (pAtomicBoolean.get()) {
                 return;
@@ -1250,6 +1252,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                                 mDeviceData = deviceData;
                             }
                         });
+                        pAtomicBoolean.set(false);
                         return;
                     }
 

@@ -36,6 +36,7 @@ import com.alnomex.util.CurrencyEditText;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -58,6 +59,14 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
     private String tipAdditionMethod;
     private boolean firsttime = true;
 
+    /**
+     * The system re-creates a shown sheet through this constructor, after a rotation or a restored
+     * process. The listener belonged to the screen that opened the sheet and cannot be restored, so
+     * onCreate closes such a sheet.
+     */
+    public BottomSheetTippingFragment() {
+    }
+
     public BottomSheetTippingFragment(TipHelper.TipListener tipListener, double basketTotal) {
         mTipListener = tipListener;
         mBasketTotal = basketTotal;
@@ -69,6 +78,8 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
 
         setStyle(STYLE_NORMAL,R.style.DialogStyle);
 
+        // A re-created sheet has no listener to return the tip to; the tip row opens a new one.
+        if (mTipListener == null) dismiss();
     }
 
     @Override
@@ -249,9 +260,9 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
     }
 
     private void onLeaveTipFragment(){
-        // String.format follows the default locale. Where that locale uses a comma as the decimal
-        // separator, Double.parseDouble will throw on the result.
-        mTipListener.onTipReturned(Double.parseDouble(String.format("%.2f",currentTip)),tipAdditionMethod);
+        // Formatted in Locale.US, so the decimal separator is the point Double.parseDouble reads,
+        // whatever the device locale.
+        mTipListener.onTipReturned(Double.parseDouble(String.format(Locale.US, "%.2f",currentTip)),tipAdditionMethod);
     }
 
     //Method to reset Tip Boxes
@@ -264,7 +275,7 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
     //Fill Tip boxes with data
     private void setTipValues(Locale locale) {
 
-        DecimalFormat numberFormat = new DecimalFormat("0.00");
+        DecimalFormat numberFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         for (TipBox t : mTipBoxList) {
             // A box with no percentage is skipped, so it never gets a computed amount. The custom
@@ -313,7 +324,7 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
 
     private String getTipCurrencyText(double amount){
 
-        String tipValueFormat = String.format("%.2f",amount);
+        String tipValueFormat = String.format(Locale.US, "%.2f",amount);
         Locale locale = Accessor.getCurrent().getCurrentVenue().getVenueLocale();
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
         String tipValue = numberFormat.format(Double.parseDouble(tipValueFormat));

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -458,5 +460,43 @@ public class PaymentSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, accessor.getCurrentBasket().tip, 0.001);
         assertEquals("£16.60", text(lBasket, R.id.txtSubTotal));
+    }
+
+    @Test
+    public void p7TipOnADeviceWithACommaDecimalLocale() throws Exception {
+        // Two half pints: 5.60.
+        addItem("105/5", 1, 2, 13L);
+        final BasketActivity lBasket = openBasket(new Intent());
+        final Locale lDefault = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            final Dialog lTips = openTipSheet(lBasket).getDialog();
+            lTips.findViewById(R.id.tipBox10).performClick();
+            lTips.findViewById(R.id.tipBoxEdit).performClick();
+            // The first tap on the amount field loads the chosen tip into it.
+            final CurrencyEditText lCustom = lTips.findViewById(R.id.et_custom_tip);
+            lCustom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertEquals("£0.56", lCustom.getText().toString());
+            lTips.findViewById(R.id.btnAddTip).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0.56, accessor.getCurrentBasket().tip, 0.001);
+        } finally {
+            Locale.setDefault(lDefault);
+        }
+    }
+
+    @Test
+    public void p7TipSheetShownWhileTheScreenIsRecreatedClosesAndOpensAgain() throws Exception {
+        addItem("105/5", 1, 2, 13L);
+        final ActivityController<BasketActivity> lController = Robolectric.buildActivity(BasketActivity.class, new Intent()).setup();
+        await(() -> accessor.getCurrentBasket().basketResponseId != null && !isProgressShowing());
+        openTipSheet(lController.get());
+
+        // The re-created sheet has lost the old screen's listener, so it closes; the tip row opens
+        // a new one.
+        lController.recreate();
+        await(() -> !isProgressShowing());
+        assertNull(lController.get().getSupportFragmentManager().findFragmentByTag("tippingfragment"));
+        openTipSheet(lController.get());
     }
 }

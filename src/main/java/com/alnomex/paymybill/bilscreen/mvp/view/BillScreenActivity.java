@@ -261,10 +261,11 @@ public class BillScreenActivity extends BaseActivity implements BillView {
                 // The CTA style is applied before the colour so that textcolor wins over the
                 // colour the style sets.
                 StyleHelper.getInstance().setStyledCTA(txtTipAmount, showChevron, true, false);
-                // The strike-through flag is only ever added here, never cleared, so once set it
-                // stays on the TextView for later updates.
+                // The tip is struck through only while strikethrough is set.
                 if (strikethrough) {
                     txtTipAmount.setPaintFlags(txtTipAmount.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    txtTipAmount.setPaintFlags(txtTipAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 txtTipAmount.setTextColor(textcolor);
                 ivTipIcon.setVisibility(iconVisibility);
