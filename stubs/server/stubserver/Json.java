@@ -13,46 +13,46 @@ import java.util.Map;
  */
 public final class Json {
 
-    private final String s;
-    private int i;
+    private final String text;
+    private int pos;
 
     private Json(String text) {
-        s = text;
+        this.text = text;
     }
 
     public static Object parse(String text) {
-        Json p = new Json(text);
-        Object value = p.value();
-        if (p.next() != 0) {
-            throw new IllegalArgumentException("JSON: trailing text at " + p.i);
+        Json parser = new Json(text);
+        Object value = parser.value();
+        if (parser.next() != 0) {
+            throw new IllegalArgumentException("JSON: trailing text at " + parser.pos);
         }
         return value;
     }
 
     /** Skips blanks and answers the next character (0 at the end) without taking it. */
     private char next() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+            pos++;
         }
-        return i < s.length() ? s.charAt(i) : 0;
+        return pos < text.length() ? text.charAt(pos) : 0;
     }
 
     private boolean skip(char c) {
         boolean found = next() == c;
-        i += found ? 1 : 0;
+        pos += found ? 1 : 0;
         return found;
     }
 
     private void expect(char c) {
         if (!skip(c)) {
-            throw new IllegalArgumentException("JSON: '" + c + "' expected at " + i);
+            throw new IllegalArgumentException("JSON: '" + c + "' expected at " + pos);
         }
     }
 
     private Object value() {
         char c = next();
         if (c == '{' || c == '[') {
-            i++;
+            pos++;
             boolean isObject = c == '{';
             Map<String, Object> map = new LinkedHashMap<>();
             List<Object> list = new ArrayList<>();
@@ -75,18 +75,18 @@ public final class Json {
             return string();
         }
         for (Object literal : new Object[] {true, false, null}) {
-            if (s.startsWith(String.valueOf(literal), i)) {
-                i += String.valueOf(literal).length();
+            if (text.startsWith(String.valueOf(literal), pos)) {
+                pos += String.valueOf(literal).length();
                 return literal;
             }
         }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-            i++;
+        int start = pos;
+        while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
+            pos++;
         }
-        String number = s.substring(start, i);
+        String number = text.substring(start, pos);
         if (number.isEmpty()) {
-            throw new IllegalArgumentException("JSON: value expected at " + i);
+            throw new IllegalArgumentException("JSON: value expected at " + pos);
         }
         return number.matches("-?\\d{1,18}") ? (Object) Long.valueOf(number) : Double.valueOf(number);
     }
@@ -94,21 +94,21 @@ public final class Json {
     /** The rest of a string whose opening quote has been taken. */
     private String string() {
         StringBuilder b = new StringBuilder();
-        for (; s.charAt(i) != '"'; i++) {
-            char c = s.charAt(i);
+        for (; text.charAt(pos) != '"'; pos++) {
+            char c = text.charAt(pos);
             if (c == '\\') {
-                c = s.charAt(++i);
+                c = text.charAt(++pos);
                 int at = "nrtbf".indexOf(c);
                 if (c == 'u') {
-                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                    i += 4;
+                    c = (char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16);
+                    pos += 4;
                 } else if (at >= 0) {
                     c = "\n\r\t\b\f".charAt(at);
                 }
             }
             b.append(c);
         }
-        i++;
+        pos++;
         return b.toString();
     }
 
