@@ -17,9 +17,9 @@ import org.json.JSONObject;
 
 public class CreditRewardCall {
     /**
-     * Credits the reward to the current venue; i is handed to the client unchanged.
+     * Credits the reward to the current venue; quantity is handed to the client unchanged.
      */
-    public static void creditReward(final CreditRewardListener creditRewardListener, final RewardItem rewardItem, final int i, BaseActivity baseActivity) {
+    public static void creditReward(final CreditRewardListener creditRewardListener, final RewardItem rewardItem, final int quantity, BaseActivity baseActivity) {
         final com.ixvonor.api.callback.CreditRewardsCallback creditRewardsCallback = new com.ixvonor.api.callback.CreditRewardsCallback() {
             @Override
             public final void onRequestResult(final iOrderClient iOrderClient, final ApiResponse apiResponse, final CreditRewardsResponse creditRewardsResponse) {
@@ -30,8 +30,8 @@ public class CreditRewardCall {
             }
 
             @Override
-            public final void onRequestFailed(final JSONObject jSONObject, final ApiError apiError) {
-                super.onRequestFailed(jSONObject, apiError);
+            public final void onRequestFailed(final JSONObject reply, final ApiError apiError) {
+                super.onRequestFailed(reply, apiError);
                 // Server errors reach the listener, but a JSONException below only prints its
                 // trace, so the listener is never called on that path.
                 creditRewardListener.onError(apiError);
@@ -39,7 +39,7 @@ public class CreditRewardCall {
         };
 
         try {
-            ((TXDApplication) baseActivity.getApplication()).getIOrderClient().creditRewards(Accessor.getCurrent().getCurrentVenueId(), rewardItem, i, creditRewardsCallback);
+            ((TXDApplication) baseActivity.getApplication()).getIOrderClient().creditRewards(Accessor.getCurrent().getCurrentVenueId(), rewardItem, quantity, creditRewardsCallback);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,8 +35,8 @@ public class DebitRewardCall {
             }
 
             @Override
-            public final void onRequestFailed(final JSONObject jSONObject, final ApiError apiError) {
-                super.onRequestFailed(jSONObject, apiError);
+            public final void onRequestFailed(final JSONObject reply, final ApiError apiError) {
+                super.onRequestFailed(reply, apiError);
                 debitRewardListener.onError(apiError);
             }
         };

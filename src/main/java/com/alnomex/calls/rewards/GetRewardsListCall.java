@@ -29,8 +29,8 @@ public class GetRewardsListCall {
             }
 
             @Override
-            public final void onRequestFailed(final JSONObject jSONObject, final ApiError apiError) {
-                super.onRequestFailed(jSONObject, apiError);
+            public final void onRequestFailed(final JSONObject reply, final ApiError apiError) {
+                super.onRequestFailed(reply, apiError);
                 rewardsListListener.onError(apiError);
             }
         };

@@ -17,25 +17,25 @@ public class BasketInteractorImpl implements BasketInteractor {
     public void checkBasket(final CheckBasketCallback checkBasketCallback, BaseActivity baseActivity) {
         // Adapts the API client's callback to this interactor's callback; the super calls keep the
         // base class's handling of the response.
-        final com.ixvonor.api.callback.CheckBasketCallback checkBasketCallback2 = new com.ixvonor.api.callback.CheckBasketCallback() {
+        final com.ixvonor.api.callback.CheckBasketCallback apiCallback = new com.ixvonor.api.callback.CheckBasketCallback() {
             @Override
-            public final void onRequestResult(final iOrderClient iOrderClient1, final ApiResponse apiResponse, final CheckBasketResponse checkBasketResponse) {
-                super.onRequestResult(iOrderClient1, apiResponse, checkBasketResponse);
+            public final void onRequestResult(final iOrderClient client, final ApiResponse apiResponse, final CheckBasketResponse checkBasketResponse) {
+                super.onRequestResult(client, apiResponse, checkBasketResponse);
                 // Getting the response object is not checked here, so a null response would throw
                 // before the caller is told.
                 checkBasketCallback.checkBasketSuccess(checkBasketResponse.getBasketables());
             }
 
             @Override
-            public final void onRequestFailed(final JSONObject jSONObject, final ApiError apiError) {
-                super.onRequestFailed(jSONObject, apiError);
+            public final void onRequestFailed(final JSONObject reply, final ApiError apiError) {
+                super.onRequestFailed(reply, apiError);
                 checkBasketCallback.onError(apiError);
             }
         };
         // Uses the current venue and basket from Accessor at call time, not when the callback was
         // made.
         try {
-            ((TXDApplication) baseActivity.getApplication()).getIOrderClient().getBaskets(Accessor.getCurrent().getCurrentVenueId(), Accessor.getCurrent().getCurrentBasket(), checkBasketCallback2);
+            ((TXDApplication) baseActivity.getApplication()).getIOrderClient().getBaskets(Accessor.getCurrent().getCurrentVenueId(), Accessor.getCurrent().getCurrentBasket(), apiCallback);
         } catch (JSONException e) {
             e.printStackTrace();
             // A JSON failure while building the request is reported separately from server errors,
