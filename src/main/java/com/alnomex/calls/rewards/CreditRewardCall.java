@@ -20,7 +20,7 @@ public class CreditRewardCall {
      * Credits the reward to the current venue; quantity is handed to the client unchanged.
      */
     public static void creditReward(final CreditRewardListener creditRewardListener, final RewardItem rewardItem, final int quantity, BaseActivity baseActivity) {
-        final com.ixvonor.api.callback.CreditRewardsCallback creditRewardsCallback = new com.ixvonor.api.callback.CreditRewardsCallback() {
+        final CreditRewardsCallback creditRewardsCallback = new CreditRewardsCallback() {
             @Override
             public final void onRequestResult(final iOrderClient iOrderClient, final ApiResponse apiResponse, final CreditRewardsResponse creditRewardsResponse) {
                 super.onRequestResult(iOrderClient, apiResponse, creditRewardsResponse);

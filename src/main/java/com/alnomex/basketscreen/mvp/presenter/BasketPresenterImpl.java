@@ -12,6 +12,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
@@ -1837,7 +1838,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
                     hasOrRequestedEnableGPS = true;
                     // Go to location settings:
                     try {
-                        context.startActivity(new Intent(android.provider.Settings
+                        context.startActivity(new Intent(Settings
                                 .ACTION_LOCATION_SOURCE_SETTINGS));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
