@@ -68,7 +68,7 @@ public class TipHelper {
 
         final String positive = "ok";
 
-        BaseDialogHelper.openDialog((CoreActivity) activity, title, message, positive);
+        BaseDialogHelper.openDialog(activity, title, message, positive);
     }
 
 }
