@@ -120,7 +120,7 @@ public interface BasketPresenter {
 	/**
 	 * Forwards Activity.onActivityResult with request code, result code and data, in that order.
 	 */
-	void onActivityResult(int i, int i1, Intent intent);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	void googlePaymentScreenIsOpened();
 }
