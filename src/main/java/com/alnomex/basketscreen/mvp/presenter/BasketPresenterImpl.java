@@ -173,14 +173,14 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
             if (basketItem.loyaltyRewardId <= 0) {
                 setTablePromptLeavingScreenFlag();
 
-                BasketItem basketItem1 = null;
+                BasketItem localBasketItem = null;
                 if (basketItem.promotionId <= 0 && position > -1 && position < accessor.getCurrentBasket().getItems().size()) {
-                    basketItem1 = accessor.getCurrentBasket().getItems().get(position);
+                    localBasketItem = accessor.getCurrentBasket().getItems().get(position);
                 }
 
-                if (basketItem1 != null && basketItem1.getChildren() != null && !basketItem1.getChildren().isEmpty()) {
+                if (localBasketItem != null && localBasketItem.getChildren() != null && !localBasketItem.getChildren().isEmpty()) {
                     Intent intent = new Intent(context, PortionChoiceSelectionNewActivity.class);
-                    intent.putExtra("INTENTKEY_PARENT_BASKETITEM", basketItem1);
+                    intent.putExtra("INTENTKEY_PARENT_BASKETITEM", localBasketItem);
                     basketView.onAnticipateResult(RESULT_BASKET_EDIT, new CoreActivity.IActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -557,13 +557,13 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
 
                 if (RewardHelper.getRewardObject(reward.getId()) != null) {
                     while (quantityToRemoveLocal > 0) {
-                        RewardItem rewardItem1 = RewardHelper.getRewardObject(reward.getId());
-                        accessor.getCurrentBasket().getRewards().remove(rewardItem1);
+                        RewardItem basketReward = RewardHelper.getRewardObject(reward.getId());
+                        accessor.getCurrentBasket().getRewards().remove(basketReward);
                         quantityToRemoveLocal--;
 
-                        if (rewardItem1.getQuantity() != 1) {
-                            rewardItem1.setQuantity(rewardItem1.getQuantity() - 1);
-                            accessor.getCurrentBasket().getRewards().add(rewardItem1);
+                        if (basketReward.getQuantity() != 1) {
+                            basketReward.setQuantity(basketReward.getQuantity() - 1);
+                            accessor.getCurrentBasket().getRewards().add(basketReward);
                         }
                     }
                 }
@@ -651,8 +651,8 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
         if (mapRewardQuantity.size() > 0) {
             List<Pair<RewardItem, Integer>> listAllRewards = new ArrayList<>();
             for (Map.Entry<Long, Integer> entry : mapRewardQuantity.entrySet()) {
-                RewardItem rewardItem1 = mapReward.get(entry.getKey());
-                listAllRewards.add(new Pair<RewardItem, Integer>(rewardItem1, mapRewardQuantity.get(entry.getKey())));
+                RewardItem rewardItem = mapReward.get(entry.getKey());
+                listAllRewards.add(new Pair<RewardItem, Integer>(rewardItem, mapRewardQuantity.get(entry.getKey())));
             }
 
             final ProgressDialog mProgressDialog = baseActivity.showProgressPrompt
