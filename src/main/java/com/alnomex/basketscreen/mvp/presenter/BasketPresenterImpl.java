@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -235,8 +234,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
 
     @Override
     public void checkIfShowUnavailiblity() {
-        boolean isUnavoidableProduct = !isBasketLineCorrect();
-        if (isUnavoidableProduct) {
+        if (!isBasketLineCorrect()) {
             showUnavailableDialog("");
         }
     }
@@ -1584,7 +1582,6 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
     public void setTablePromptLeavingScreenFlag() {
         // Keep the table prompt session flag while leaving the screen
         if (isSelectedTableInCurrectActivitySession()) {
-            Bundle lBasketBundle = new Bundle();
             getIntent().putExtra(INTENTKEY_SET_TABLE_PROMPT_SESSION, true);
         }
     }
