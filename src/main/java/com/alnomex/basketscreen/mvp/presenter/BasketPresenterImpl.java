@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
@@ -1310,7 +1311,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
 
         if (errorColor == 0) {
             if (StyleHelper.getInstance().getViewErrorBackgroundColor().equalsIgnoreCase("transparent")) {
-                errorColor = 0x00000000;
+                errorColor = Color.TRANSPARENT;
             } else {
                 errorColor = Util.findColor(StyleHelper.getInstance().getDefaultErrorBackgroundColor());
             }
@@ -1990,7 +1991,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
             isSubtotalNull = false;
             isSubTotalRed = accessor.getCurrentBasket().tip > 0;
             // Set gray color
-            lButtonColor = -7829368;
+            lButtonColor = Color.GRAY;
         }
 
         basketView.updateTipValue(TipHelper.getTipValueText(Accessor.getCurrent().getCurrentBasket().basketTotal),

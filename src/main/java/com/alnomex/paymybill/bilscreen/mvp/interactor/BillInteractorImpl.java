@@ -1,5 +1,6 @@
 package com.alnomex.paymybill.bilscreen.mvp.interactor;
 
+import com.ixvonor.api.APIErrorHandler;
 import com.ixvonor.api.callback.ApiCallback;
 import com.ixvonor.api.iOrderClient;
 import com.ixvonor.api.response.ApiError;
@@ -41,7 +42,7 @@ public class BillInteractorImpl implements BillInteractor {
                         basket.setAccountTotal(reply.getDouble("accountTotal"));
                         basket.setOutstandingBalanceToPay(reply.getDouble("outstandingBalanceToPay"));
                     } catch (JSONException e) {
-                        callback.onError(new ApiError(3840, "We couldn't retrieve your bill", e.getMessage()));
+                        callback.onError(new ApiError(APIErrorHandler.UNREADABLE_REPLY, "We couldn't retrieve your bill", e.getMessage()));
                         return;
                     }
                     callback.onSuccess(items, basket);

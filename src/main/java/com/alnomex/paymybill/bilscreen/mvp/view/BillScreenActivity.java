@@ -79,7 +79,7 @@ public class BillScreenActivity extends BaseActivity implements BillView {
         recyclerViewBillItem.setLayoutManager(lLayoutManager);
 
         // Vertical divider orientation
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1, 0);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0);
         recyclerViewBillItem.addItemDecoration(dividerItemDecoration);
 
 
