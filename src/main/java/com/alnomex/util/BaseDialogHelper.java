@@ -13,7 +13,7 @@ import com.obtavo.txdvenues.views.TXDAlertDialogBuilder;
 public class BaseDialogHelper {
 
     /**
-     * Overloads without isMandatory default it to true, which makes the dialog cancelable.
+     * Overloads without isCancelable default it to true, which makes the dialog cancelable.
      */
     public static void openDialog(CoreActivity activity, String title, String message, String neutralBtnTxt,
                                   DialogInterface.OnClickListener neutralListener, String positiveBtnTxt, DialogInterface.OnClickListener positiveListener,
@@ -22,14 +22,14 @@ public class BaseDialogHelper {
                 canDimiss);
     }
 
-    public static void openDialog(CoreActivity activity, boolean isMandatory, String title, String message,
+    public static void openDialog(CoreActivity activity, boolean isCancelable, String title, String message,
                                   String neutralBtnTxt, DialogInterface.OnClickListener neutralListener, String positiveBtnTxt,
                                   DialogInterface.OnClickListener positiveListener, boolean canDimiss) {
 
         TXDAlertDialogBuilder alertDialog = new TXDAlertDialogBuilder(activity);
-        // isMandatory is passed straight to setCancelable, so true means the dialog can be
+        // isCancelable is passed straight to setCancelable, so true means the dialog can be
         // cancelled by back or outside touch.
-        alertDialog.setTitle(title).setCancelable(isMandatory).setMessage(message);
+        alertDialog.setTitle(title).setCancelable(isCancelable).setMessage(message);
 
         // A null text leaves that button out; a null listener with a text still shows a button
         // that only closes the dialog.
@@ -56,8 +56,8 @@ public class BaseDialogHelper {
         openDialog(activity, title, message, null, null, positiveBtnTxt, positiveListener, false);
     }
 
-    public static void openDialog(CoreActivity activity, boolean isMandatory, String title, String message, String positiveBtnTxt, DialogInterface.OnClickListener positiveListener) {
-        openDialog(activity, isMandatory, title, message, null, null, positiveBtnTxt, positiveListener, false);
+    public static void openDialog(CoreActivity activity, boolean isCancelable, String title, String message, String positiveBtnTxt, DialogInterface.OnClickListener positiveListener) {
+        openDialog(activity, isCancelable, title, message, null, null, positiveBtnTxt, positiveListener, false);
     }
 
     public static void openDialog(CoreActivity activity, String title, String message, String positiveBtnTxt, DialogInterface.OnClickListener positiveListener, boolean canDimiss) {

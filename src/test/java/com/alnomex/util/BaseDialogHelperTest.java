@@ -59,7 +59,7 @@ public class BaseDialogHelperTest {
         assertEquals("Message", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        // Without isMandatory the dialog can be cancelled.
+        // Without isCancelable the dialog can be cancelled.
         assertTrue(Shadows.shadowOf(dialog).isCancelable());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
