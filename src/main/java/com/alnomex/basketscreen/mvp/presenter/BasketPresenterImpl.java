@@ -925,7 +925,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
      */
     private void openPaymentSheet() {
 
-        boolean isIOrdering = Accessor.getCurrent().isNetworkAvailable();
+        boolean isNetworkAvailable = Accessor.getCurrent().isNetworkAvailable();
         boolean isBasketLive = StyleHelper.getInstance().isLiveBasketEnabled();
         boolean shouldShowTablePrompt = shouldShowTablePrompt();
         boolean proceedWithoutSignIn = (isGuest() || Accessor.getCurrent().isSignedIn());
@@ -935,7 +935,7 @@ public class BasketPresenterImpl implements BasketPresenter, BasketSessionListen
 
         if (!isBasketLineCorrect()) {
             SlidingMenuActivity.showProductUnavailability(context, "", false, true);
-        } else if (!isIOrdering) {
+        } else if (!isNetworkAvailable) {
             showInternetPrompt();
         } else if (shouldShowTablePrompt) {
             showTablePrompt();
