@@ -49,7 +49,7 @@ public interface BasketPresenter {
 	 */
 	void onDelete(boolean confirm);
 
-	boolean onEditDoneMenuClicked(boolean isEditing);
+	boolean onEditDoneMenuClicked(boolean doCheckBasket);
 
 	boolean isRewardSelected(int position);
 

@@ -18,11 +18,11 @@ public interface BasketView {
     void enableProceedToPaymentButton();
 
     /**
-     * Shows a delete prompt and runs doDelete or doNotDelete depending on the user's choice; the
-     * dialog is returned so the caller can dismiss it.
+     * Shows a delete prompt; its Remove button runs removeAll when quantity is 0 and
+     * removeQuantity otherwise. The dialog is returned so the caller can dismiss it.
      */
-    AlertDialog onShowCountableDelete(CoreActivity activity, String title, int showPrompt,
-                                      Runnable doDelete, Runnable doNotDelete);
+    AlertDialog onShowCountableDelete(CoreActivity activity, String itemName, int quantity,
+                                      Runnable removeAll, Runnable removeQuantity);
 
     void closeActivity();
 
@@ -35,10 +35,9 @@ public interface BasketView {
     void closeErrorDialog();
 
     /**
-     * Updates the tip row together with the proceed button state and the colour and icon of the
-     * add-tip control, so they stay consistent.
+     * Updates the tip row: its text, strike-through, chevron, text colour and icon visibility.
      */
-    void updateTipValue(String title, boolean proceedToPaymentEnabled, boolean addTipMethodEnabled, int addTipMethodTextColor, int addTipMethodIcon);
+    void updateTipValue(String tipValue, boolean strikethrough, boolean showChevron, int textColor, int iconVisibility);
 
     void hideBottomFragment();
 
@@ -54,7 +53,7 @@ public interface BasketView {
 
     void changeTimeSlotBackground(TransitionDrawable transitionDrawable);
 
-    void updateSubmitButton(String waitingTime, String buttonTitle, String initials);
+    void updateSubmitButton(String prefix, String suffix, String amount);
 
     /**
      * This overload has both a positive and a cancel button, each with its own listener.
@@ -63,9 +62,9 @@ public interface BasketView {
 
     void onNavigateToSignInScreen(Bundle bundle);
 
-    void setTipVisibility(int singleTable);
+    void setTipVisibility(int visibility);
 
-    void openTablePicker(int requestTablePromptScreenForTips);
+    void openTablePicker(int requestCode);
 
     void refreshData();
 
@@ -80,7 +79,7 @@ public interface BasketView {
     /**
      * Registers resultListener for the given activity request code before the result comes back.
      */
-    void onAnticipateResult(Integer activityResult, CoreActivity.IActivityResultListener resultListener);
+    void onAnticipateResult(Integer requestCode, CoreActivity.IActivityResultListener resultListener);
 
     boolean getIsEditing();
 
@@ -95,9 +94,9 @@ public interface BasketView {
      */
     void showErrorDialog(String title, String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener);
 
-    void showAlert(String title, String detail_basket_tab_pan_cancelled);
+    void showAlert(String title, String message);
 
     void googlePaymentScreenIsOpened();
 
-    void goToSignInScreen(String email,String password);
+    void goToSignInScreen(String key,String intentKey);
 }
