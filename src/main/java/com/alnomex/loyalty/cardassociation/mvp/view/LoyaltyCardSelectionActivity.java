@@ -75,8 +75,8 @@ public class LoyaltyCardSelectionActivity extends BaseActivity implements Loyalt
         // onCreate assigns the presenter.
         radioGroupSelection.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                presenter.onOptionChanged(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                presenter.onOptionChanged(checkedId);
 
             }
         });
