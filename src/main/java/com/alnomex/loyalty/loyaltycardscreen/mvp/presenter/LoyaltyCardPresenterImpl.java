@@ -20,12 +20,12 @@ import com.alnomex.loyalty.loyaltycardscreen.mvp.view.LoyaltyCardView;
 
 public class LoyaltyCardPresenterImpl implements LoyaltyCardPresenter {
 
-    private Context pContext;
+    private Context mContext;
     private LoyaltyCardView loyaltyCardView;
 
     public LoyaltyCardPresenterImpl(LoyaltyCardView loyaltyCardView, Context context) {
         this.loyaltyCardView = loyaltyCardView;
-        pContext = context;
+        mContext = context;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LoyaltyCardPresenterImpl implements LoyaltyCardPresenter {
         title ="No "+ StyleHelper.getInstance().getLoyaltyCardPhrase();
         // The card phrase fills the first %s and the app name the second; with the phrase "loyalty
         // card" the text reads "When a loyalty card has been allocated to your ... app account".
-        detail = String.format("When a %s has been allocated to your %s app account, it will appear here.", StyleHelper.getInstance().getLoyaltyCardPhrase(), pContext.getResources().getString(R.string.settings_app_appname));
+        detail = String.format("When a %s has been allocated to your %s app account, it will appear here.", StyleHelper.getInstance().getLoyaltyCardPhrase(), mContext.getResources().getString(R.string.settings_app_appname));
         // A null button text and listener are passed so this empty view has no action button; the
         // final false argument differs from the associate view's true.
         buttontext = null;
