@@ -369,24 +369,24 @@ public class BillPresenterImpl implements BillPresenter {
 
         // Maps course id to total quantity, e.g. two items of course 3 with quantities 1 and 2
         // give 3 -> 3.
-        Map<Integer, Integer> list = new HashMap<Integer, Integer>();
+        Map<Integer, Integer> courseMap = new HashMap<Integer, Integer>();
         for (BillItem item : response) {
-            if (list.containsKey(item.getCourseId())) {
-                list.put(item.getCourseId(), list.get(item.getCourseId()) + item.getQuantity());
+            if (courseMap.containsKey(item.getCourseId())) {
+                courseMap.put(item.getCourseId(), courseMap.get(item.getCourseId()) + item.getQuantity());
             } else {
-                list.put(item.getCourseId(), item.getQuantity());
+                courseMap.put(item.getCourseId(), item.getQuantity());
             }
         }
         billView.hideRefreshing();
-        billView.updateData(response, list);
+        billView.updateData(response, courseMap);
     }
 
     /**
      * Button shows balance plus tip, e.g. 20.00 and 2.50 as "Proceed to Payment (£22.50)" in a UK
      * locale.
      */
-    public void updateSubmitButton(double mStorage, double tip) {
-        String mBalance = NumberFormat.getCurrencyInstance(Accessor.getCurrent().getCurrentVenue().getVenueLocale()).format(mStorage +
+    public void updateSubmitButton(double outstandingBalance, double tip) {
+        String mBalance = NumberFormat.getCurrencyInstance(Accessor.getCurrent().getCurrentVenue().getVenueLocale()).format(outstandingBalance +
                                                                                                                                    tip);
 
         String textToDisplayBeforeCurrency = "Proceed to Payment (";
