@@ -333,8 +333,8 @@ public class BillScreenActivity extends BaseActivity implements BillView {
     }
 
     @Override
-    public void setToolBarName(String pTableNumber_siteName, String pGuestorderid) {
-        setBarTitle(pTableNumber_siteName, pGuestorderid);
+    public void setToolBarName(String pTitle, String pVenueName) {
+        setBarTitle(pTitle, pVenueName);
     }
 
     @Override

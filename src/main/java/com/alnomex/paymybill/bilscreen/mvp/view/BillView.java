@@ -33,7 +33,7 @@ public interface BillView {
 
     void showTipDialog(TipHelper.TipListener pTipListener, double pBasketTotal);
 
-    void setToolBarName(String pTable_Sitename, String pText);
+    void setToolBarName(String pTitle, String pVenueName);
 
     void onShowPaymentFragment(BottomSheetPaymentFragment pFragment, ArrayList<DaoVaultedCard> pVaultedCard);
 
