@@ -60,7 +60,7 @@ public class RewardListPresenterImpl implements RewardListPresenter {
         rewardItem.setQuantity(pAmount);
         DebitRewardCall.debitReward(new DebitRewardCall.DebitRewardListener() {
             @Override
-            public void success(String tmpId, RewardItem item) {
+            public void success(String transactionId, RewardItem item) {
                 progressBar.dismiss();
                 // This callback does not post to the main looper, unlike onError.
                 RewardHelper.addReward(item, pAmount);

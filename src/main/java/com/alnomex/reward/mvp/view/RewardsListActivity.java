@@ -152,14 +152,14 @@ public class RewardsListActivity extends BaseActivity implements RewardListView,
     }
 
     @Override
-    public void onDisplayEmptyView(String pErrorMessage, String pMessage, int pDrawableId) {
+    public void onDisplayEmptyView(String pTitle, String pMessage, int pDrawableId) {
         mProgressDialog.dismiss();
 
         // The list and the empty view are swapped; showing one hides the other.
         mRewardsRecyclerView.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.VISIBLE);
         StyleHelper.getInstance().setStyledEmptyView(mEmptyView);
-        StyleHelper.getInstance().showStyledEmptyView(mEmptyView, pErrorMessage, pMessage, null, pDrawableId);
+        StyleHelper.getInstance().showStyledEmptyView(mEmptyView, pTitle, pMessage, null, pDrawableId);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class RewardsListActivity extends BaseActivity implements RewardListView,
     }
 
     @Override
-    public void showErrorDialog(String pErrorMessage, String pMessage) {
-        errorAlertDialog = alert(pErrorMessage, pMessage, null, null);
+    public void showErrorDialog(String pTitle, String pMessage) {
+        errorAlertDialog = alert(pTitle, pMessage, null, null);
     }
 }
