@@ -36,11 +36,11 @@ public interface BasketPresenter {
 	 * The isXToDelete checks tell whether a row of that type is currently marked for deletion in
 	 * edit mode.
 	 */
-	boolean isBasketItemToDelete(BasketItem basketableVisitor);
+	boolean isBasketItemToDelete(BasketItem item);
 
-	boolean isRewardItemToDelete(RewardItem basketableVisitor);
+	boolean isRewardItemToDelete(RewardItem item);
 
-	boolean isVoucherToDelete(DaoVoucher basketableVisitor);
+	boolean isVoucherToDelete(DaoVoucher voucher);
 
 	void onToggleEdit();
 
@@ -78,15 +78,15 @@ public interface BasketPresenter {
 
 	void setTablePromptLeavingScreenFlag();
 
-	void onVoucherCheckBoxVisit(DaoVoucher basketableVisitor, boolean isChecked);
+	void onVoucherCheckBoxVisit(DaoVoucher daoVoucher, boolean isChecked);
 
 	void onDeleteButtonClicked(int position, IBasketableVisitor.Basketable basketable);
 
 	void onEditButtonClicked(int position, IBasketableVisitor.Basketable basketable);
 
-	void onRewardCheckBoxVisit(RewardItem basketableVisitor, boolean isChecked, int position);
+	void onRewardCheckBoxVisit(RewardItem rewardItem, boolean isChecked, int position);
 
-	void onBasketItemCheckBoxVisit(BasketItem basketableVisitor, boolean isChecked);
+	void onBasketItemCheckBoxVisit(BasketItem basketItem, boolean isChecked);
 
 	void onBackTOMyBasketScreen();
 
