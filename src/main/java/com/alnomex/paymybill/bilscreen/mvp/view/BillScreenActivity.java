@@ -57,7 +57,7 @@ public class BillScreenActivity extends BaseActivity implements BillView {
     private Button btnOrderResponsePlaceOrder;
     private ImageView ivTipIcon;
     private BillPresenter presenter;
-    private ProgressDialog lProgressDialog;
+    private ProgressDialog mProgressDialog;
     /**
      * Bound to the main looper, so runnables posted here reach the views on the UI thread whatever
      * thread the presenter calls from.
@@ -371,20 +371,20 @@ public class BillScreenActivity extends BaseActivity implements BillView {
     public void showProgressDialog(String pMessage) {
         // A new dialog is made on each call, and the field keeps only the newest. If an earlier
         // one is still showing, hideProgressDialog cannot dismiss it any more.
-        lProgressDialog = new ProgressDialog(this);
-        StyleHelper.getInstance().setStyledProgressDialog(BillScreenActivity.this, lProgressDialog);
-        lProgressDialog.setTitle(pMessage);
+        mProgressDialog = new ProgressDialog(this);
+        StyleHelper.getInstance().setStyledProgressDialog(BillScreenActivity.this, mProgressDialog);
+        mProgressDialog.setTitle(pMessage);
         // Not cancelable, so the user cannot back out of the dialog while the operation runs. Only
         // hideProgressDialog closes it.
-        lProgressDialog.setCancelable(false);
-        lProgressDialog.show();
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
     }
 
     @Override
     public void hideProgressDialog() {
         // Safe to call when no dialog was ever shown or it is already gone.
-        if (lProgressDialog != null && lProgressDialog.isShowing()) {
-            lProgressDialog.dismiss();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
     }
 
