@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Issue 5: the app's client against the server stand-in, started in-process on a free loopback
+ * The app's client against the server stand-in, started in-process on a free loopback
  * port that the base URL setting points at.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * One call of the ordering API: a JSON object POSTed to the base URL plus the method name, which
- * answers a JSON object (see the client's API notes).
+ * answers a JSON object.
  */
 public final class ApiRequest {
 
