@@ -1111,9 +1111,9 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                                                                 }));
                                                                 // onReturnUser, which signs the user in and hides
                                                                 // the progress dialog, is reached only through the
-                                                                // entry registered under -503. The Continue button
+                                                                // entry registered under KEY_ON_DISMISS. The Continue button
                                                                 // itself does nothing.
-                                                                put(-503, new Pair<String, DialogInterface.OnClickListener>("~", new DialogInterface.OnClickListener() {
+                                                                put(RootDialogHandler.KEY_ON_DISMISS, new Pair<String, DialogInterface.OnClickListener>("~", new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(final DialogInterface di, final int which) {
                                                                         onReturnUser();
@@ -1340,7 +1340,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                             public final void onClick(final DialogInterface di, final int which) {
                             }
                         }));
-                        put(-503, new Pair<String, DialogInterface.OnClickListener>("", new DialogInterface.OnClickListener() {
+                        put(RootDialogHandler.KEY_ON_DISMISS, new Pair<String, DialogInterface.OnClickListener>("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface di, final int which) {
                                 // Depending on the verify-loyalty extra, this either opens card

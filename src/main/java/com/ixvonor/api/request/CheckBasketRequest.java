@@ -261,7 +261,7 @@ public class CheckBasketRequest extends ApiRequest.Obj<CheckBasketResponse, iOrd
     		// error. A missing "response" key throws JSONException.
     		final String response = object.getString("response");
 
-            return response.equalsIgnoreCase("OK") ? null : APIErrorHandler.formatApiError(APIErrorHandler.API_ERROR_MAP.get(3840), "This screen");
+            return response.equalsIgnoreCase("OK") ? null : APIErrorHandler.formatApiError(APIErrorHandler.API_ERROR_MAP.get(APIErrorHandler.UNREADABLE_REPLY), "This screen");
 	}
 
     

@@ -544,7 +544,7 @@ public final class SettingsFragment extends BaseFragment
 		});
 
 		RecyclerView lListingViews = (RecyclerView)lView.findViewById(R.id.rv_settings);
-		lListingViews.addItemDecoration(new DividerItemDecoration(getActivity(), 1, 0));
+		lListingViews.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, 0));
 		lListingViews.setLayoutManager(new LinearLayoutManager(getActivity()));
 		lListingViews.setItemAnimator(new DefaultItemAnimator());
 		// The adapter is set up inside the transaction, so it is already built when this line

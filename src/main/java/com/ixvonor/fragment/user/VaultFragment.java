@@ -328,7 +328,7 @@ public class VaultFragment extends BaseFragment {
                                 // This one HTTP code is handled as the no-cards case. It uses the
                                 // empty-state image and hides the retry button, while every other
                                 // failure shows the error image with a retry button.
-                                final boolean lIsNoCards = (pApiError.getHttpCode() == -968);
+                                final boolean lIsNoCards = (pApiError.getHttpCode() == AlertErrorDialogHelper.CODE_NO_CARDS);
                                 getAddCardsButton().setEnabled(lIsNoCards);
                                 checkAlertDialog(pApiError);
                                 int lImage = (lIsNoCards) ? R.drawable.empty_loyalty_black : R.drawable.empty_error_black;
