@@ -950,8 +950,8 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
 
                         // In update mode there is no prompt. A non-empty stored loyalty code means
                         // the user has a card.
-                        final String lUserEntity = Accessor.getCurrent().getLoyaltyCode();
-                        if (lUserEntity == null || lUserEntity.isEmpty()) {
+                        final String lLoyaltyCode = Accessor.getCurrent().getLoyaltyCode();
+                        if (lLoyaltyCode == null || lLoyaltyCode.isEmpty()) {
 
                             setUserHasLoyaltyCard(false);
 
@@ -999,7 +999,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
      * pConfigs and pApiAttributes are read pairwise by index, so they must be the same length and
      * in the same order.
      */
-    private final void onAttemptRegistration(final boolean pUpdate, final onButtonClicked pIsResetPin, final List<ValidationObject> pConfigs, final List<ApiAttribute> pApiAttributes, final boolean pLoyaltyDriven) {
+    private final void onAttemptRegistration(final boolean pUpdate, final onButtonClicked pOnResetPin, final List<ValidationObject> pConfigs, final List<ApiAttribute> pApiAttributes, final boolean pLoyaltyDriven) {
 
         boolean lIsErrorFound = false;
         // MAX_VALUE is a sentinel meaning "no error yet". Math.min below replaces it with the
@@ -1067,10 +1067,10 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                     }
                 }
 
-                if(pIsResetPin != null){
+                if(pOnResetPin != null){
 
                     Log.d("TXD/API8","button reset pin clicked");
-                    pIsResetPin.onClicked();
+                    pOnResetPin.onClicked();
                     closeKeyboard();
                 } else if(isLinkedAccount()) {
                     verifyLoyaltyCard(lUserCredentials);
@@ -1225,7 +1225,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
                                 super.onRequestResult(pIOrderClient, pApiResponse, pLoginResponse);
                                 Log.d("TXD/API", "Registration succeeded.");
 
-                                setSignUpTime();
+                                logSignUpTime();
                                 Log.d("TXD/API", "Exported event.");
                                 // After sign-up, a user with no card may be sent to card
                                 // selection. Its result finishes this activity through
@@ -1381,8 +1381,8 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
         for (int i = 0; i < clone.size(); i++) {
             final View lView = clone.get(i).getView();
             if(errorKey.get(clone.get(i).getKey()) != null) {
-                final String StrDesc = errorKey.get(clone.get(i).getKey());
-                final IValidator Validator = new IValidator() {
+                final String lDescription = errorKey.get(clone.get(i).getKey());
+                final IValidator lValidator = new IValidator() {
                     @Override
                     public boolean isValid() {
                         return false;
@@ -1390,31 +1390,31 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
 
                     @Override
                     public String getInvalidString() {
-                        return StrDesc;
+                        return lDescription;
                     }
                 };
                 final List<IValidator> iValidationList = new ArrayList<>();
-                iValidationList.add(Validator);
+                iValidationList.add(lValidator);
                 clone.set(i, new ValidationObject(clone.get(i).getKey(), lView, iValidationList));
             }
         }
 
-        // lValid becomes true once any field fails. Only then does the list scroll, to the lowest
-        // failing index.
-        boolean lValid = false;
-        int lFInvalidPosition = Integer.MAX_VALUE;
+        // lIsErrorFound becomes true once any field fails. Only then does the list scroll, to the
+        // lowest failing index.
+        boolean lIsErrorFound = false;
+        int lFirstInvalidPosition = Integer.MAX_VALUE;
 
         for (int i = 0; i < clone.size(); i++) {
 
             final boolean lIsvalid = ElementProcessor.onValidate(this, clone.get(i).getView(), clone.get(i).getiValidationList(), true, true);
 
-            if (!lIsvalid && lFInvalidPosition > i) {
-                lFInvalidPosition = i;
-                lValid = true;
+            if (!lIsvalid && lFirstInvalidPosition > i) {
+                lFirstInvalidPosition = i;
+                lIsErrorFound = true;
             }
         }
-        if (lValid) {
-            smooth(lFInvalidPosition);
+        if (lIsErrorFound) {
+            smooth(lFirstInvalidPosition);
         }
     }
 
@@ -1425,18 +1425,18 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
      */
     private HashMap<String, String> getErrorKey(final JSONArray pJsonMissingFields) {
 
-        HashMap<String, String> array = new HashMap<>();
+        HashMap<String, String> lErrors = new HashMap<>();
         if(pJsonMissingFields != null) {
             for (int i = 0; i < pJsonMissingFields.length(); i++) {
                 try {
-                    array.put((pJsonMissingFields.getJSONObject(i).getString("Key")), (pJsonMissingFields.getJSONObject(i).getString("Description")));
+                    lErrors.put((pJsonMissingFields.getJSONObject(i).getString("Key")), (pJsonMissingFields.getJSONObject(i).getString("Description")));
 
                 } catch (JSONException e) {
                     Log.e("TXD/API", e.getMessage());
                 }
             }
         }
-        return array;
+        return lErrors;
     }
 
     private void smooth(int position) {
@@ -1539,20 +1539,20 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
 
         // Only one of the two buttons is visible, depending on the button text.
         final LoginButton lFacebookButton = (LoginButton) lView.findViewById(R.id.btn_wla);
-        final LoginButton lFacebookButton1 = (LoginButton) lView.findViewById(R.id.btn_wla_1);
+        final LoginButton lSignInButton = (LoginButton) lView.findViewById(R.id.btn_wla_1);
 
         lFacebookButton.setReadPermissions(NativeSignInActivity.LIST_FACEBOOK_PERMISSIONS);
-        lFacebookButton1.setReadPermissions(NativeSignInActivity.LIST_FACEBOOK_PERMISSIONS);
+        lSignInButton.setReadPermissions(NativeSignInActivity.LIST_FACEBOOK_PERMISSIONS);
 
         if(pButtonText.equalsIgnoreCase(USE_MY_FACEBOOK_DETAILS)) {
 
             lFacebookButton.setVisibility(View.VISIBLE);
-            lFacebookButton1.setVisibility(View.INVISIBLE);
+            lSignInButton.setVisibility(View.INVISIBLE);
 
         } else {
 
             lFacebookButton.setVisibility(View.INVISIBLE);
-            lFacebookButton1.setVisibility(View.VISIBLE);
+            lSignInButton.setVisibility(View.VISIBLE);
         }
 
         return getFrame(pIsLinkAccount, lView, pBindFormat, pIsColorBackground);
@@ -1862,7 +1862,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
         final List<ValidationObject> resetPin = new ArrayList<>();
         final List<ApiAttribute> resetPinAttributes = new ArrayList<>();
         lConfigs.addAll(pConfig);
-        final HeterogeneousAdapter mHeterogeneousAdapter=new HeterogeneousAdapter(new ArrayList<>()){
+        final HeterogeneousAdapter lAdapter=new HeterogeneousAdapter(new ArrayList<>()){
             {
                 for(final ValidationObject lConfig:lConfigs){
                     if(lConfig.getKey().equals("loyalty_card")){
@@ -1897,9 +1897,9 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
             }
         };
 
-        lView.setAdapter(mHeterogeneousAdapter);
+        lView.setAdapter(lAdapter);
         lView.setLayoutManager(new LinearLayoutManager(this));
-        mHeterogeneousAdapter.notifyDataSetChanged();
+        lAdapter.notifyDataSetChanged();
         lAlertDialogBuilder.setView(lView);
 
         alertDialog[0] = lAlertDialogBuilder.create();
@@ -1950,7 +1950,7 @@ public class NativeRegistrationActivity extends BaseActivity implements Facebook
         });
     }
 
-    private void setSignUpTime(){
+    private void logSignUpTime(){
         long lEndTime = System.currentTimeMillis();
         // Elapsed sign-up time in whole seconds, truncated. For example, 95,400 ms gives 95.
         long lTotalTime = (lEndTime - startSignUpTime)/1000;
