@@ -87,11 +87,11 @@ public class RewardItem implements IBasketableVisitor.Basketable {
     /**
      * Unlike the other constructors this one marks the reward as selected.
      */
-    public RewardItem(long id, String selectedRewardForApplyingVouchers, int quantity, String id1, String description, double value, double percentage) {
+    public RewardItem(long id, String rewardId, int quantity, String aztecId, String description, double value, double percentage) {
         setId(id);
-        setRewardId(selectedRewardForApplyingVouchers);
+        setRewardId(rewardId);
         setQuantity(quantity);
-        setAztecId(id1);
+        setAztecId(aztecId);
         setRewardName(description);
         setItemPrice(value);
         setItemDiscountPercent(percentage);
