@@ -335,16 +335,16 @@ public class CheckBasketRequest extends ApiRequest.Obj<CheckBasketResponse, iOrd
 
                         if (rewards.size() > 0) {
 
-                            final RewardItem currentVoucher = rewards.get(0);
-                            currentVoucher.setQuantity(json.getInt("quantity"));
+                            final RewardItem currentReward = rewards.get(0);
+                            currentReward.setQuantity(json.getInt("quantity"));
                             // Any JSON type for rewardId is turned into a string, so 12 and "12"
                             // both give "12".
-                            currentVoucher.setRewardId(String.valueOf(json.get("rewardId")));
+                            currentReward.setRewardId(String.valueOf(json.get("rewardId")));
                             String rewardName = json.has("metaData") && json.getJSONObject("metaData").has("name") ? json.getJSONObject("metaData").getString("name"):"";
-                            currentVoucher.setRewardName(rewardName);
+                            currentReward.setRewardName(rewardName);
 
-                            Accessor.getCurrent().getDaoSession().getRewardItemDao().insertOrReplaceInTx(currentVoucher);
-                            list.add(currentVoucher);
+                            Accessor.getCurrent().getDaoSession().getRewardItemDao().insertOrReplaceInTx(currentReward);
+                            list.add(currentReward);
                         }
                     }
                 }
@@ -550,11 +550,11 @@ public class CheckBasketRequest extends ApiRequest.Obj<CheckBasketResponse, iOrd
         final int slash = basketItem.getDisplayRecordUId().indexOf('/');
         final String id = basketItem.getDisplayRecordUId().substring(0, slash) +"/"+ basketItem.getChoiceIndex() +"/"+ basketItem.getDisplayRecordUId().substring((slash + 1), basketItem.getDisplayRecordUId().length());
 
-        List<AztecChoice> xList = Accessor.getCurrent().getDaoSession().getAztecChoiceDao().queryBuilder()
+        List<AztecChoice> choices = Accessor.getCurrent().getDaoSession().getAztecChoiceDao().queryBuilder()
                 .where(AztecChoiceDao.Properties.Id.eq(id))
                 .list();
 
-        for(AztecChoice choice : xList){
+        for(AztecChoice choice : choices){
             if(choice.getId().equals(id)){
                 return choice;
             }
