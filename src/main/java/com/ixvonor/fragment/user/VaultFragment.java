@@ -600,10 +600,10 @@ public class VaultFragment extends BaseFragment {
         }
     }
 
-    private void onManagePendingDelete(DaoVaultedCard pEvent, boolean pShouldDelete) {
+    private void onManagePendingDelete(DaoVaultedCard pDaoVaultedCard, boolean pShouldDelete) {
         // A card that is checked and later unchecked stays in the map with false, and
         // getPendingDeletes skips it.
-        getShouldDelete().put(pEvent.getToken(), pShouldDelete);
+        getShouldDelete().put(pDaoVaultedCard.getToken(), pShouldDelete);
     }
 
     /**
@@ -703,10 +703,10 @@ public class VaultFragment extends BaseFragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     // This snapshots the checked tokens when Delete is tapped. Checkbox changes
                     // made while the dialog is open do not alter what the second runnable removes.
-                    final List<String> lDaoVaultedCards = getPendingDeletes();
+                    final List<String> lPendingTokens = getPendingDeletes();
                     AlertDialog lDialog = new BasketActivity().onShowCountableDelete(getBaseActivity(),
                             TEXT_ENTITY_TYPE_PAYMENT_METHOD,
-                            lDaoVaultedCards.size(),
+                            lPendingTokens.size(),
                             new Runnable() {
                                 @Override
                                 public final void run() {
@@ -720,7 +720,7 @@ public class VaultFragment extends BaseFragment {
                             new Runnable() {
                                 @Override
                                 public final void run() {
-                                    onDelete(lDaoVaultedCards);
+                                    onDelete(lPendingTokens);
                                 }
                             });
                     // We need an alert buffer to override resume actions.
