@@ -23,15 +23,15 @@ public final class Migration22To23 extends MigrationImpl
 {
 
 	@Override
-	public int applyMigration(@NonNull SQLiteDatabase db, int newSchemaVersion) throws IllegalStateException
+	public int applyMigration(@NonNull SQLiteDatabase db, int currentVersion) throws IllegalStateException
 	{
 
 		// Runs the shared preparation before any schema change; the override does not repeat what
 		// the base class does there.
-		super.prepareMigration(db, newSchemaVersion);
+		super.prepareMigration(db, currentVersion);
 
 		// Log migration activity...
-		Log.d("TXD/API", "Updating database schema version to " + newSchemaVersion + "...");
+		Log.d("TXD/API", "Updating database schema version to " + currentVersion + "...");
 
 		// Create any tables not yet present...
 		DaoMaster.createAllTables(new StandardDatabase(db), true);

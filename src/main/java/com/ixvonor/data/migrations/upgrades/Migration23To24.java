@@ -23,14 +23,14 @@ public final class Migration23To24 extends MigrationImpl
 {
 
 	@Override
-	public int applyMigration(@NonNull SQLiteDatabase db, int newSchemaVersion) throws IllegalStateException
+	public int applyMigration(@NonNull SQLiteDatabase db, int currentVersion) throws IllegalStateException
 	{
 
 		// Runs the shared preparation before the nine column additions below.
-		super.prepareMigration(db, newSchemaVersion);
+		super.prepareMigration(db, currentVersion);
 
 		// Log migration activity...
-		Log.d("TXD/API", "Updating database schema version to " + newSchemaVersion + "...");
+		Log.d("TXD/API", "Updating database schema version to " + currentVersion + "...");
 
 		// Create any tables not yet present...
 		DaoMaster.createAllTables(new StandardDatabase(db), true);
