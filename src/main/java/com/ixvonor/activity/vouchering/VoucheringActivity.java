@@ -52,8 +52,8 @@ public class VoucheringActivity extends BaseActivity {
         try {
             getTXDApplication().getIOrderClient().checkVoucher(Accessor.getCurrent().getCurrentVenueId(), lBasket, pCode, new ApiCallback<DaoVoucher>() {
                 @Override
-                public void onRequestResult(iOrderClient iOrderClient, ApiResponse pApiResponse, DaoVoucher pVoucher) {
-                    super.onRequestResult(iOrderClient, pApiResponse, pVoucher);
+                public void onRequestResult(iOrderClient pClient, ApiResponse pApiResponse, DaoVoucher pVoucher) {
+                    super.onRequestResult(pClient, pApiResponse, pVoucher);
                     lProgress.dismiss();
                     Accessor.getCurrent().getDaoSession().getDaoVoucherDao().insert(pVoucher);
                     lBasket.resetVouchers();
@@ -83,8 +83,8 @@ public class VoucheringActivity extends BaseActivity {
         try {
             ((TXDApplication) pActivity.getApplication()).getIOrderClient().voidVoucher(Accessor.getCurrent().getCurrentVenueId(), pVoucher, new ApiCallback<JSONObject>() {
                 @Override
-                public void onRequestResult(iOrderClient iOrderClient, ApiResponse pApiResponse, JSONObject pReply) {
-                    super.onRequestResult(iOrderClient, pApiResponse, pReply);
+                public void onRequestResult(iOrderClient pClient, ApiResponse pApiResponse, JSONObject pReply) {
+                    super.onRequestResult(pClient, pApiResponse, pReply);
                     Accessor.getCurrent().getDaoSession().getDaoVoucherDao().delete(pVoucher);
                     Accessor.getCurrent().getCurrentBasket().resetVouchers();
                     pOnVoided.run();

@@ -107,8 +107,8 @@ public class TimeslotsFragment extends BaseFragment {
             getBaseActivity().getTXDApplication().getIOrderClient().getTimeslots(lAccessor.getCurrentVenueId(),
                     lAccessor.getPreferences().getSalesAreaId(), new ApiCallback<JSONObject>() {
                         @Override
-                        public void onRequestResult(iOrderClient iOrderClient, ApiResponse pApiResponse, JSONObject pReply) {
-                            super.onRequestResult(iOrderClient, pApiResponse, pReply);
+                        public void onRequestResult(iOrderClient pClient, ApiResponse pApiResponse, JSONObject pReply) {
+                            super.onRequestResult(pClient, pApiResponse, pReply);
                             if (isAdded()) {
                                 showTimeslots(pReply.optJSONArray("timeslots"));
                             }
