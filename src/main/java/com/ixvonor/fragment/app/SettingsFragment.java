@@ -175,7 +175,7 @@ public final class SettingsFragment extends BaseFragment
 	 * -1 leaves every row unchecked. Descriptions are matched to rows by position; a row with no
 	 * description hides its description view.
 	 */
-	public static void onConfigureRadioList(ViewGroup pViewGroup, Activity context, List<Pair<String, String>> pLabelValuePairs, List<String> descriptionPairs, int pCurrentValue, IRadioListCallback pCallback)
+	public static void onConfigureRadioList(ViewGroup pViewGroup, Activity context, List<Pair<String, String>> pLabelValuePairs, List<String> pDescriptions, int pCurrentValue, IRadioListCallback pCallback)
 	{
 
 		// The list layout is attached to pViewGroup, so each call adds another copy to that
@@ -218,10 +218,10 @@ public final class SettingsFragment extends BaseFragment
 
 			}
 
-			if (descriptionPairs != null && descriptionPairs.size() > i)
+			if (pDescriptions != null && pDescriptions.size() > i)
 			{
 
-				lTxtChoiceDescription.setText(descriptionPairs.get(i));
+				lTxtChoiceDescription.setText(pDescriptions.get(i));
 				lTxtChoiceDescription.setVisibility(View.VISIBLE);
 
 			}
@@ -439,13 +439,13 @@ public final class SettingsFragment extends BaseFragment
 
 						List<Pair<String, String>> lLocationChoices = new ArrayList<>();
 
-						for (EOpenAppWith l : ORDER_RENDER)
+						for (EOpenAppWith lOpenAppWith : ORDER_RENDER)
 						{
 
 							// The order of the choices follows ORDER_RENDER, so the index matches
 							// getRenderIndex. Each value is the enum's API string, and that string
 							// is what gets saved.
-							lLocationChoices.add(new Pair<>(OPEN_APP_WITH_SETTING_LABELS.get(l), l.getApiEquivalent()));
+							lLocationChoices.add(new Pair<>(OPEN_APP_WITH_SETTING_LABELS.get(lOpenAppWith), lOpenAppWith.getApiEquivalent()));
 
 						}
 
@@ -524,14 +524,14 @@ public final class SettingsFragment extends BaseFragment
 				{{
 						// Each title must have an entry in MAP_HANDLER_SETTINGS, otherwise get
 						// returns null and getHandler throws.
-						for (String l : lSettingStrings)
+						for (String lTitle : lSettingStrings)
 						{
 
 							//Special case scenario if device does not have finger print capabilities.
-							if (!l.equals(FINGERPRINT_SETTING) || (l.equals(FINGERPRINT_SETTING) && FingerprintHelper.fingerPrintIsEnabled(getActivity())))
+							if (!lTitle.equals(FINGERPRINT_SETTING) || (lTitle.equals(FINGERPRINT_SETTING) && FingerprintHelper.fingerPrintIsEnabled(getActivity())))
 							{
 
-								add(MAP_HANDLER_SETTINGS.get(l).getHandler(lSettings, getActivity()));
+								add(MAP_HANDLER_SETTINGS.get(lTitle).getHandler(lSettings, getActivity()));
 
 							}
 
