@@ -285,7 +285,7 @@ public class Basket implements Parcelable {
 
         if(jsonObject.has("timeSlot"))
         {
-            basket.timeSlot = String.valueOf(jsonObject.getString("timeSlot"));
+            basket.timeSlot = jsonObject.getString("timeSlot");
             Log.d("TXD/API", "got timeslot back");
             // A time slot implies click and collect and overrides any order type set earlier.
             basket.setOrderType(EOrderingMode.CLICK_AND_COLLECT.getId());
@@ -360,7 +360,7 @@ public class Basket implements Parcelable {
         basketTotal = in.readDouble();
         tip = in.readDouble();
         basketAmount = in.readDouble();
-        orderTimeStamp = (java.util.Date)in.readSerializable();
+        orderTimeStamp = (Date)in.readSerializable();
         moaOrderIdentifier = in.readString();
         braintreeToken = in.readString();
         accountNumber = in.readLong();
