@@ -34,8 +34,7 @@ public class AztecProduct implements IIdentifiable{
         final int availableCount = AztecPortion.getAvailablePortions(aztecPortion ).size();
         // An empty list already gives zero available portions, so the empty check only makes the
         // intent explicit; isOutOfStock is not consulted.
-        final boolean allPortionsUnavailable = noPortions || availableCount == 0;
-        return allPortionsUnavailable;
+        return noPortions || availableCount == 0;
     }
 
 
