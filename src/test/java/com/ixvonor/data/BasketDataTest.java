@@ -3,6 +3,7 @@ package com.ixvonor.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 
@@ -42,7 +43,7 @@ public class BasketDataTest {
     /** The table names of a database. */
     static Set<String> tables(Database db) {
         Set<String> tables = new HashSet<>();
-        try (android.database.Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[] { "table" })) {
+        try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[] { "table" })) {
             while (cursor.moveToNext()) {
                 tables.add(cursor.getString(0));
             }
