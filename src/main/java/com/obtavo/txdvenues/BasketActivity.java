@@ -276,7 +276,7 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
         Bind();
         rv_basketItems = $(R.id.rv_basketItems);
         rv_basketItems.setLayoutManager(new LinearLayoutManager(this));
-        rv_basketItems.addItemDecoration(new DividerItemDecoration(BasketActivity.this, 1, 0));
+        rv_basketItems.addItemDecoration(new DividerItemDecoration(BasketActivity.this, LinearLayoutManager.VERTICAL, 0));
         adaBasketItems = new BasketableListAdapter(this,
                 new BasketableListAdapter.OnBasketableClickListener()
                 {
@@ -389,9 +389,9 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                 Intent lIntent = new Intent();
                 lIntent.putExtra("INTENTKEY_FRAGMENT", TimeslotsFragment.class.getName());
                 lIntent.setClass(BasketActivity.this, FragmentWrapperActivity.class);
-                // Request code 5 opens the timeslot picker. Its result goes to onActivityResult
+                // REQUEST_TIMESLOT opens the timeslot picker. Its result goes to onActivityResult
                 // and on to the presenter.
-                startActivityForResult(lIntent, 5);
+                startActivityForResult(lIntent, BasketPresenterImpl.REQUEST_TIMESLOT);
             }
         });
 
@@ -606,14 +606,14 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
     @Override
     public void onNavigateToSignInScreen(Bundle extras) {
         // Native login carries the extras plus this screen as the return target, with request code
-        // 7. The other path opens signup with only the open-basket flag, and the caller's extras
-        // are dropped.
+        // REQUEST_LOGIN. The other path opens signup with only the open-basket flag, and the caller's
+        // extras are dropped.
         if (StyleHelper.getInstance().isUseNativeLogin(this)) {
             if (extras == null) {
                 extras = new Bundle();
             }
             NativeSignInActivity.addReturnScreenToBundle(extras, BasketActivity.class);
-            onLaunchNativeSignUp(true, extras, false, 7);
+            onLaunchNativeSignUp(true, extras, false, BasketPresenterImpl.REQUEST_LOGIN);
         }
         else {
             Bundle lOpenSignup = new Bundle();
