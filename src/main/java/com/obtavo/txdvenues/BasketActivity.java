@@ -360,7 +360,7 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                 new BasketableListAdapter.OnBasketItemStepperListener()
                 {
                     @Override
-                    public final void onStepperChanged(BasketItem item, final int iPosition)
+                    public final void onStepperChanged(BasketItem item, final int iAmount)
                     {
                         // A stepper change marks the basket as having unsent changes and
                         // recalculates the subtotal. No server call is made here.
@@ -576,8 +576,8 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                 try {
                     getTXDApplication().getIOrderClient().getCards(token, Accessor.getCurrent().getCurrentVenueId(), new GetCardsCallback() {
                         @Override
-                        public final void onRequestResult(final com.ixvonor.api.iOrderClient iOrderClient, final ApiResponse pApiResponse, final GetCardsResponse pGetCardsResponse) {
-                            super.onRequestResult(iOrderClient, pApiResponse, pGetCardsResponse);
+                        public final void onRequestResult(final iOrderClient pIOrderClient, final ApiResponse pApiResponse, final GetCardsResponse pGetCardsResponse) {
+                            super.onRequestResult(pIOrderClient, pApiResponse, pGetCardsResponse);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
