@@ -167,7 +167,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
     private BottomSheetBehavior mBehavior;
     private ProgressDialog progD;
     private boolean isBottomSheetOpen = false;
-    private boolean isPerfomringVaultedPayment = false;
+    private boolean isPerformingVaultedPayment = false;
     private boolean isMakingExtendedPayment = false;
     private LinearLayout mProgressOverlayLL;
     private TextView txtBasketTotal;
@@ -353,7 +353,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
             public void onClick(View v) {
                 // Google Pay is marked as a vaulted and extended payment before the request, so
                 // state queries report a payment in progress while the external sheet is open.
-                setPerfomringVaultedPayment(true);
+                setPerformingVaultedPayment(true);
                 setMakingExtendedPayment(true);
                 mProgressOverlayLL.setVisibility(View.VISIBLE);
 
@@ -871,7 +871,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                                         @Override
                                         public void run(Activity pActivity) {
 
-                                            BottomSheetPaymentFragment.this.setPerfomringVaultedPayment(true);
+                                            BottomSheetPaymentFragment.this.setPerformingVaultedPayment(true);
 
                                             // Loads the global app setting row. The fingerprint
                                             // setting chooses between biometric auth and keyguard.
@@ -1017,7 +1017,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
      * Runs Braintree 3-D Secure on a nonce from a vaulted token. The progress overlay is hidden
      * after lookup, before the challenge continues.
      */
-    private void performVerficiationonVaultedCard(String nonce) {
+    private void performVerificationOnVaultedCard(String nonce) {
 
         ThreeDSecure.performVerification(mBraintreeFragment, IOrderCardDetailsActivity.threeDSecureRequest(nonce, null),
                 new ThreeDSecureLookupListener() {
@@ -1050,7 +1050,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
             @Override
             public final void onRequestResult(iOrderClient pIOrderClient, ApiResponse pApiResponse, final String pNonce) {
                 super.onRequestResult(pIOrderClient, pApiResponse, pNonce);
-                performVerficiationonVaultedCard(pNonce);
+                performVerificationOnVaultedCard(pNonce);
 
             }
 
@@ -1633,7 +1633,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
             mProgressOverlayLL.setVisibility(View.VISIBLE);
             if(bottomSheetFragmentListener!=null){bottomSheetFragmentListener.openIOrderActivity();}
             setMakingExtendedPayment(true);
-            setPerfomringVaultedPayment(false);
+            setPerformingVaultedPayment(false);
             openCardDetailsActivity(getActivity(), enableVaultedPaymentsOnLoad, userCardCount, getBraintreeConfig(), Accessor.getCurrent().getCurrentBasket().braintreeToken, null);
         }
     }
@@ -1713,9 +1713,9 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
 
     public void setVerifiedUser(boolean verifiedUser) { isVerifiedUser = verifiedUser; }
 
-    public boolean isPerfomringVaultedPayment() { return isPerfomringVaultedPayment; }
+    public boolean isPerformingVaultedPayment() { return isPerformingVaultedPayment; }
 
-    public void setPerfomringVaultedPayment(boolean perfomringVaultedPayment) { isPerfomringVaultedPayment = perfomringVaultedPayment; }
+    public void setPerformingVaultedPayment(boolean performingVaultedPayment) { isPerformingVaultedPayment = performingVaultedPayment; }
 
     public void setBottomSheetFragmentListener(BottomSheetFragmentListener pBottomSheetFragmentListener) {
         this.bottomSheetFragmentListener = pBottomSheetFragmentListener;
