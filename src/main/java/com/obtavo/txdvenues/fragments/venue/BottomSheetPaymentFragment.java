@@ -1348,7 +1348,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                         if (Accessor.getCurrent().getCurrentBasket().getRewards().size() > 0) {
                             FirebaseAnalyticsLogs.logEventRegister(getActivity(), LoyaltyLogsType.LOYALTY_SUCCESSFUL_PAYMENT, 1L);
                         }
-                        DialogInterface.OnClickListener lRatingClickHandlerInstance = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener lRatingClickHandler = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 getActivityBuffer().safely(new ActivityBuffer.IRunnable() {
@@ -1384,7 +1384,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                             }
                         };
 
-                        DialogInterface.OnClickListener lRatingClickHandlerInstance1 = new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener lShareClickHandler = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 getActivityBuffer().safely(new ActivityBuffer.IRunnable() {
@@ -1399,7 +1399,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                         if (CarveryHelper.isCarverybasket(true,false)) {
                             WebPaymentActivity.onThankCarverybasketUser((BaseActivity) pActivity, lAccountNumber, (CarveryDialog.CarverDialogListener) carverDialogListener);
                         } else {
-                            WebPaymentActivity.onThankUser((BaseActivity) pActivity, lWaitTime, lAccountNumber, lUniqueReference, lRatingClickHandlerInstance, lRatingClickHandlerInstance1);
+                            WebPaymentActivity.onThankUser((BaseActivity) pActivity, lWaitTime, lAccountNumber, lUniqueReference, lRatingClickHandler, lShareClickHandler);
                         }
                     }
                     // The table is remembered with the current time before the basket is emptied,
