@@ -622,8 +622,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                                             // buffered, and onConfigurationFetched renders them
                                             // later, after isCardsKnown sees the queried flag.
                                             if (isConfigFetched()) {
-                                                List<DaoVaultedCard> lVaultedCards = pGetCardsResponse.getVaultedCards();
-                                                onVaultedPaymentsUpdate(lVaultedCards, true);
+                                                onVaultedPaymentsUpdate(pGetCardsResponse.getVaultedCards(), true);
                                             } else {
                                                 getVaultedCardsBuffer().addAll(pGetCardsResponse.getVaultedCards());
                                             }
@@ -1397,7 +1396,7 @@ public class BottomSheetPaymentFragment extends CoreBottomSheetDialogFragment im
                         };
 
                         if (CarveryHelper.isCarverybasket(true,false)) {
-                            WebPaymentActivity.onThankCarverybasketUser((BaseActivity) pActivity, lAccountNumber, (CarveryDialog.CarverDialogListener) carverDialogListener);
+                            WebPaymentActivity.onThankCarverybasketUser((BaseActivity) pActivity, lAccountNumber, carverDialogListener);
                         } else {
                             WebPaymentActivity.onThankUser((BaseActivity) pActivity, lWaitTime, lAccountNumber, lUniqueReference, lRatingClickHandler, lShareClickHandler);
                         }
