@@ -286,8 +286,7 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
             // taken in decimal, so 15% of 16.60 is exactly 249 (2.49), not 249.00000000000003
             // rounded up to 2.50. The DecimalFormat round-trip then trims any binary fraction left
             // by the division.
-            double val = Double.parseDouble(numberFormat.format(BigDecimal.valueOf(mBasketTotal).multiply(BigDecimal.valueOf(t.mTipPercentage)).setScale(0, RoundingMode.CEILING).doubleValue() / 100));
-            double amount = val;
+            double amount = Double.parseDouble(numberFormat.format(BigDecimal.valueOf(mBasketTotal).multiply(BigDecimal.valueOf(t.mTipPercentage)).setScale(0, RoundingMode.CEILING).doubleValue() / 100));
             String tipValue = NumberFormat.getCurrencyInstance(locale).format(amount);
             t.setTipAmount(amount, tipValue);
         }
@@ -327,9 +326,8 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
         String tipValueFormat = String.format(Locale.US, "%.2f",amount);
         Locale locale = Accessor.getCurrent().getCurrentVenue().getVenueLocale();
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
-        String tipValue = numberFormat.format(Double.parseDouble(tipValueFormat));
 
-        return tipValue;
+        return numberFormat.format(Double.parseDouble(tipValueFormat));
     }
 
     private void onTipAmountChanged(String amount) {
