@@ -307,8 +307,8 @@ public class BottomSheetTippingFragment extends CoreBottomSheetDialogFragment {
     private void changeEditTextValue(String value){
 
         // Pad a single decimal digit to two
-        String currencyValueBeforePoint = value.substring(value.indexOf(".")+1);
-        String modifiedValue = currencyValueBeforePoint.length()==1? value + "0" : value;
+        String currencyValueAfterPoint = value.substring(value.indexOf(".")+1);
+        String modifiedValue = currencyValueAfterPoint.length()==1? value + "0" : value;
         etCustomTipValue.setText(modifiedValue);
 
         // The cursor is moved after the current layout pass, so it lands at the end of the new
