@@ -26,7 +26,7 @@ import java.util.EventListener;
 public class StepperView extends FrameLayout {
     private final String namespace = "http://schemas.android.com/apk/lib/txdvenues";
 
-    private AttributeSet mAtributes;
+    private AttributeSet mAttributes;
 
     private Context context;
 
@@ -98,8 +98,8 @@ public class StepperView extends FrameLayout {
     /**
      * The colour is stored even if applying it to the amount text fails.
      */
-    public void setTextColor(final int style) {
-        this.textColor = style;
+    public void setTextColor(final int color) {
+        this.textColor = color;
 
         try {
             this.txtStepperAmount.setTextColor(this.textColor);
@@ -112,12 +112,12 @@ public class StepperView extends FrameLayout {
      * Both buttons receive the same colour; any exception from recolouring is printed and
      * otherwise ignored, so the field may change while the buttons do not.
      */
-    public void setTintColor(final int style) {
-        this.tintColor = style;
+    public void setTintColor(final int color) {
+        this.tintColor = color;
 
         try {
-            this.setMinusStepperColor(style);
-            this.setPlusStepperColor(style);
+            this.setMinusStepperColor(color);
+            this.setPlusStepperColor(color);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -264,10 +264,10 @@ public class StepperView extends FrameLayout {
      * are not updated here.
      */
     private void setProperties(final AttributeSet attr) {
-        this.mAtributes = attr;
+        this.mAttributes = attr;
 
         // SET TEXT COLOR
-        int textColour = this.mAtributes.getAttributeResourceValue(this.namespace, "textColour", -1);
+        int textColour = this.mAttributes.getAttributeResourceValue(this.namespace, "textColour", -1);
         if (textColour != -1) {
             this.txtStepperAmount.setTextColor(this.getContext().getResources().getColor(textColour));
         }
