@@ -144,7 +144,7 @@ public class UserOrderActivity extends BaseActivity {
 		StyleHelper.getInstance().setStyledViewBackground(mainlayout);
 
 		rv_basketItems = (RecyclerView) $(R.id.rv_basketItems);
-		setBasktableList(rv_basketItems, adaBasketItems, userOrder.getItems());
+		setBasketableList(rv_basketItems, adaBasketItems, userOrder.getItems());
 
 		this.tv_tableNumberLabel = (TextView) $(R.id.tv_tableNumberLabel);
 		this.tv_tableNumberLabel.setText(String.format("%s Number", StyleHelper.getInstance().getTablePhrase()));
@@ -155,14 +155,14 @@ public class UserOrderActivity extends BaseActivity {
 		if (userOrder.getVouchers().isEmpty()) findViewById(R.id.ll_userOrderVoucherItems).setVisibility(View.GONE);
         else {
         	findViewById(R.id.ll_userOrderVoucherItems).setVisibility(View.VISIBLE);
-			setBasktableList(rv_voucherItems, adaVoucherItems, userOrder.getVouchers());
+			setBasketableList(rv_voucherItems, adaVoucherItems, userOrder.getVouchers());
         }
 
 		rv_rewardsItems = (RecyclerView) this.findViewById(R.id.rv_rewardsItems);
         if (userOrder.getRewards().isEmpty()) findViewById(R.id.ll_userOrderRewardsItems).setVisibility(View.GONE);
         else {
         	findViewById(R.id.ll_userOrderRewardsItems).setVisibility(View.VISIBLE);
-			setBasktableList(rv_rewardsItems, adaRewardsItems, userOrder.getRewards());
+			setBasketableList(rv_rewardsItems, adaRewardsItems, userOrder.getRewards());
         }
 
         // order venue
@@ -380,7 +380,7 @@ public class UserOrderActivity extends BaseActivity {
 	 * Each list gets a read-only adapter in order-screen mode. The entries are copied into a new
 	 * list, so the adapter does not share the order's own list instance.
 	 */
-	private void setBasktableList(RecyclerView recyclerView, BasketableListAdapter adapter, List basketItems) {
+	private void setBasketableList(RecyclerView recyclerView, BasketableListAdapter adapter, List basketItems) {
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 0, false, true));
