@@ -264,7 +264,6 @@ public class UserOrderActivity extends BaseActivity {
             btnReorderItems.setVisibility(View.GONE);
         }
 
-        final Venue finalVenue = orderVenue;
 		getAccessor().getPreferences();
 
 		// re-orders items from the current order
@@ -274,7 +273,7 @@ public class UserOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 
 			    TXDAlertDialogBuilder alertDialogBuilder = new TXDAlertDialogBuilder(UserOrderActivity.this);
-				alertDialogBuilder.setTitle(String.format("It looks like you already have items in your basket at %s", finalVenue.getName()))
+				alertDialogBuilder.setTitle(String.format("It looks like you already have items in your basket at %s", orderVenue.getName()))
 				.setMessage("Would you like to add to your basket or would you like to clear basket and order?");
 
 				alertDialogBuilder.setNeutralButton("Clear Basket", new DialogInterface.OnClickListener() {
@@ -518,8 +517,7 @@ public class UserOrderActivity extends BaseActivity {
         display.getMetrics(displayMetrics);
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 10 dp at
         // density 2.75 gives 27.5 + 0.5 = 28 px.
-        int px = (int) (displayMetrics.density * dp + 0.5f);
-        return px;
+        return (int) (displayMetrics.density * dp + 0.5f);
     }
     
     public void updateTableNumberRow (boolean hasTableNumber, Basket.EOrderingMode mode) {
