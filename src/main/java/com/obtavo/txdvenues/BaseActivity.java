@@ -231,7 +231,7 @@ public class BaseActivity extends CoreActivity {
 
     public void onShowTableNumberPicker(Activity pActivity, int pRequestCode) {
         Intent lIntent = new Intent(pActivity, TableNumbersActivity.class);
-        lIntent.putExtra("SalesAreaId", getAccessor().getPreferences().getSalesAreaId());
+        lIntent.putExtra(TableNumbersActivity.INTENTKEY_SALES_AREA_ID, getAccessor().getPreferences().getSalesAreaId());
         pActivity.startActivityForResult(lIntent, pRequestCode);
     }
 

@@ -471,7 +471,7 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                         });
 
                         Intent intent = new Intent(currentActivity, TableNumbersActivity.class);
-                        intent.putExtra("SalesAreaId", getAccessor().getPreferences().getSalesAreaId());
+                        intent.putExtra(TableNumbersActivity.INTENTKEY_SALES_AREA_ID, getAccessor().getPreferences().getSalesAreaId());
                         startActivityForResult(intent, REQUEST_CHOOSE_TABLE);
                     }
                 }

@@ -190,7 +190,7 @@ public class UserOrderActivity extends BaseActivity {
         String orderCode = userOrder.moaOrderIdentifier;
         if (orderCode != null) {
             QRCodeEncoder qrCodeEncoder;
-            qrCodeEncoder = new QRCodeEncoder(orderCode, null, "TEXT_TYPE",
+            qrCodeEncoder = new QRCodeEncoder(orderCode, null, QRCodeEncoder.TEXT_TYPE,
                     BarcodeFormat.QR_CODE.toString(), 320);
             try {
                 Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
