@@ -379,9 +379,9 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 				// The position is read at click time, not captured at bind time, so the right item
 				// is used after rows move.
-				IBasketableVisitor.Basketable basketabe = getItem(pBasketableViewHolder.getAdapterPosition());
+				IBasketableVisitor.Basketable basketable = getItem(pBasketableViewHolder.getAdapterPosition());
 				if (mCheckBoxListener != null) {
-					mCheckBoxListener.onCheckBoxToggle(pBasketableViewHolder.getAdapterPosition(), basketabe, view.isSelected());
+					mCheckBoxListener.onCheckBoxToggle(pBasketableViewHolder.getAdapterPosition(), basketable, view.isSelected());
 				}
 			}
 		});
@@ -842,14 +842,14 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 			final BasketableViewHolder basketableViewHolder = (BasketableViewHolder) holder;
 
-			final IBasketableVisitor.Basketable basketabe = getItem(position);
+			final IBasketableVisitor.Basketable basketable = getItem(position);
 
 			// The order matters. The header is resolved first, then edit controls, and finally
 			// details. Details can hide the edit button for out-of-stock rows, which overrides
 			// handleEditable.
-			handleCourseDeclaration(basketabe, position, basketableViewHolder);
-			handleEditing(basketabe, position, basketableViewHolder, mIsEditing);
-			handleDetails(basketabe, basketableViewHolder);
+			handleCourseDeclaration(basketable, position, basketableViewHolder);
+			handleEditing(basketable, position, basketableViewHolder, mIsEditing);
+			handleDetails(basketable, basketableViewHolder);
 		}
 	}
 
