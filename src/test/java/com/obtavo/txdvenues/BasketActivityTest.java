@@ -72,7 +72,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Issue 7: the basket screen (jobs B1-B7) through BasketActivity, its presenter and list, against
+ * The basket screen (jobs B1-B7) through BasketActivity, its presenter and list, against
  * the server stand-in started in-process on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -578,7 +578,7 @@ public class BasketActivityTest {
         assertNotNull(accessor.getCurrentBasketResponseItems());
     }
 
-    // ---------------------------------------------------------------- S4, S5: the venue's home and menu (issue 16)
+    // ---------------------------------------------------------------- S4, S5: the venue's home and menu
 
     /** Opens the venue screen with the extra "fragment" (none: its home). */
     private VenueActivity venue(String pFragment) {

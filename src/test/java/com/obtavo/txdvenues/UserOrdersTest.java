@@ -60,7 +60,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * O1-O3 (issue 13): an order paid through the client at the stand-in server, then My Orders, the
+ * O1-O3: an order paid through the client at the stand-in server, then My Orders, the
  * past order's screen, re-order and split with PayPal.
  */
 @RunWith(RobolectricTestRunner.class)

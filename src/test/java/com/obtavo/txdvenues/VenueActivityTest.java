@@ -42,8 +42,8 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * S1, S2: the start and the venue screen with its rear menu (issue 6); S3, S4: the start's
- * choice, the venue list and the venue's home (issue 16).
+ * S1, S2: the start and the venue screen with its rear menu; S3, S4: the start's choice, the
+ * venue list and the venue's home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VenueActivityTest {

@@ -77,7 +77,7 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 /**
- * Issue 8: the payment sheet (jobs P1, P3, P4 up to the PayPal hand-off, P6), the card screen it
+ * The payment sheet (jobs P1, P3, P4 up to the PayPal hand-off, P6), the card screen it
  * opens (P2) and the tipping sheet (P7), reached from a basket priced by the server stand-in started
  * in-process. The Braintree SDK tokenises cards and runs 3-D Secure against the stand-in's gateway endpoints.
  */
