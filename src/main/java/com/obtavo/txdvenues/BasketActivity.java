@@ -671,10 +671,10 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                 // A string that passes isValidEntity but not the ISO 8601 pattern leaves the date
                 // null; the time row then keeps its text.
                 if (lServerTimeSlotDate != null) {
-                    final String lQueryFormatTempNow = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.format(lServerTimeSlotDate);
-                    Date lQueryCompiledTempNow = null;
+                    final String lSlotDayText = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.format(lServerTimeSlotDate);
+                    Date lSlotDay = null;
                     try {
-                        lQueryCompiledTempNow = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.parse(lQueryFormatTempNow);
+                        lSlotDay = TimeslotsFragment.FORMAT_DATE_yyyy_MM_dd.parse(lSlotDayText);
                     } catch (ParseException iParseException) {
                     }
 
@@ -682,7 +682,7 @@ public class BasketActivity extends BaseActivity implements BasketView, BottomSh
                     // parsing it back, so the difference from the coerced "today" is a whole number of
                     // days in milliseconds. A slot later today gives 0, and one tomorrow gives
                     // 86,400,000.
-                    final long lDiffThen = lQueryCompiledTempNow.getTime() - TimeslotsFragment.getCoercedDate(new Date()).getTime();
+                    final long lDiffThen = lSlotDay.getTime() - TimeslotsFragment.getCoercedDate(new Date()).getTime();
 
                     final String lSummaryDay = TimeslotsFragment.getFriendlyDate(lServerTimeSlotDate, lDiffThen, true, true, true);
 
