@@ -88,16 +88,16 @@ public class StyleHelper {
         }
     }
 
-    private String s(String pKey) {
+    private String string(String pKey) {
         return mSettings.optString(pKey, "");
     }
 
-    private boolean b(String pKey) {
+    private boolean flag(String pKey) {
         return mSettings.optBoolean(pKey, false);
     }
 
     private int color(String pKey) {
-        return Util.findColor(s(pKey));
+        return Util.findColor(string(pKey));
     }
 
     // ---------------
@@ -126,7 +126,7 @@ public class StyleHelper {
      * setApiBaseUrl has pointed it elsewhere.
      */
     public String getApiBaseUrl() {
-        String lUrl = mApiBaseUrl != null ? mApiBaseUrl : s("apiBaseUrl");
+        String lUrl = mApiBaseUrl != null ? mApiBaseUrl : string("apiBaseUrl");
         return lUrl.endsWith("/") ? lUrl : lUrl + "/";
     }
 
@@ -143,51 +143,51 @@ public class StyleHelper {
     // ---------------
 
     public boolean isUseNativeLogin(Context pContext) {
-        return b("useNativeLogin");
+        return flag("useNativeLogin");
     }
 
     public boolean isLiveBasketEnabled() {
-        return b("liveBasketEnabled");
+        return flag("liveBasketEnabled");
     }
 
     public boolean isVoucheringEnabled() {
-        return b("voucheringEnabled");
+        return flag("voucheringEnabled");
     }
 
     public boolean getIsUseGuestCheckout() {
-        return b("useGuestCheckout");
+        return flag("useGuestCheckout");
     }
 
     public boolean supportTip() {
-        return b("supportTip");
+        return flag("supportTip");
     }
 
     public boolean supportLoyaltyRedeem() {
-        return b("supportLoyaltyRedeem");
+        return flag("supportLoyaltyRedeem");
     }
 
     public boolean isLoyaltySupported() {
-        return b("supportsLoyalty");
+        return flag("supportsLoyalty");
     }
 
     public boolean cardcanAssociateLoyaltyCard() {
-        return b("canAssociateLoyaltyCard");
+        return flag("canAssociateLoyaltyCard");
     }
 
     public boolean isSplitWithPayPalVisible() {
-        return b("splitWithPayPalVisible");
+        return flag("splitWithPayPalVisible");
     }
 
     public boolean loyaltyRewardsLinkAccountShowUserEmailAddress() {
-        return b("loyaltyRewardsLinkAccountShowUserEmailAddress");
+        return flag("loyaltyRewardsLinkAccountShowUserEmailAddress");
     }
 
     public boolean showResetPinOption() {
-        return b("showResetPinOption");
+        return flag("showResetPinOption");
     }
 
     public boolean shouldPromptForAssociationPostSignUp() {
-        return b("promptForAssociationPostSignUp");
+        return flag("promptForAssociationPostSignUp");
     }
 
     /**
@@ -208,7 +208,7 @@ public class StyleHelper {
      * How rewards in the basket are shown; INLINE when the setting names no style.
      */
     public RewardDisplayStyle getLoyaltyRewardBasketIndicatorStyle() {
-        RewardDisplayStyle lStyle = RewardDisplayStyle.getValue(s("loyaltyRewardBasketIndicatorStyle"));
+        RewardDisplayStyle lStyle = RewardDisplayStyle.getValue(string("loyaltyRewardBasketIndicatorStyle"));
         return lStyle != null ? lStyle : RewardDisplayStyle.INLINE;
     }
 
@@ -217,47 +217,47 @@ public class StyleHelper {
     // ---------------
 
     public String getButtonBackgroundColor() {
-        return s("buttonBackgroundColor");
+        return string("buttonBackgroundColor");
     }
 
     public String getButtonNormalTitleColor() {
-        return s("buttonNormalTitleColor");
+        return string("buttonNormalTitleColor");
     }
 
     public String getListViewRowBackgroundColor() {
-        return s("listViewRowBackgroundColor");
+        return string("listViewRowBackgroundColor");
     }
 
     public String getListViewRowPrimaryTextColor() {
-        return s("listViewRowPrimaryTextColor");
+        return string("listViewRowPrimaryTextColor");
     }
 
     public String getListViewRowDetailTextColor() {
-        return s("listViewRowDetailTextColor");
+        return string("listViewRowDetailTextColor");
     }
 
     public String getListViewRowSeparatorColor() {
-        return s("listViewRowSeparatorColor");
+        return string("listViewRowSeparatorColor");
     }
 
     public String getViewErrorBackgroundColor() {
-        return s("viewErrorBackgroundColor");
+        return string("viewErrorBackgroundColor");
     }
 
     public String getDefaultErrorBackgroundColor() {
-        return s("defaultErrorBackgroundColor");
+        return string("defaultErrorBackgroundColor");
     }
 
     public String getEmptyViewImageTintColor() {
-        return s("emptyViewImageTintColor");
+        return string("emptyViewImageTintColor");
     }
 
     public String getLoginBackgroundColor() {
-        return s("loginBackgroundColor");
+        return string("loginBackgroundColor");
     }
 
     public String getLoginCaptionColor() {
-        return s("loginCaptionColor");
+        return string("loginCaptionColor");
     }
 
     // ---------------
@@ -265,11 +265,11 @@ public class StyleHelper {
     // ---------------
 
     public String getLoginBackgroundImageUrl() {
-        return s("loginBackgroundImageUrl");
+        return string("loginBackgroundImageUrl");
     }
 
     public String getAddLoyaltyCardImageUrl() {
-        return s("addLoyaltyCardImageUrl");
+        return string("addLoyaltyCardImageUrl");
     }
 
     // ---------------
@@ -277,181 +277,181 @@ public class StyleHelper {
     // ---------------
 
     public String getGlobalVenuePhrase() {
-        return s("globalVenuePhrase");
+        return string("globalVenuePhrase");
     }
 
     public String getGlobalPluralVenuePhrase() {
-        return s("globalPluralVenuePhrase");
+        return string("globalPluralVenuePhrase");
     }
 
     public String getTablePhrase() {
-        return s("tablePhrase");
+        return string("tablePhrase");
     }
 
     public String getTimeslotFriendlyName() {
-        return s("timeslotFriendlyName");
+        return string("timeslotFriendlyName");
     }
 
     public String getGuestCheckoutPhrase() {
-        return s("guestCheckoutPhrase");
+        return string("guestCheckoutPhrase");
     }
 
     public String getConfirmOrderButtonTitlePhrase() {
-        return s("confirmOrderButtonTitlePhrase");
+        return string("confirmOrderButtonTitlePhrase");
     }
 
     /**
      * A format with one %s, the forfeited amount.
      */
     public String getForfeitedAmountPhrase() {
-        return s("forfeitedAmountPhrase");
+        return string("forfeitedAmountPhrase");
     }
 
     public String getVoucheringCallToActionTitle() {
-        return s("voucheringCallToActionTitle");
+        return string("voucheringCallToActionTitle");
     }
 
     public String getLeaveTipText() {
-        return s("leaveTipText");
+        return string("leaveTipText");
     }
 
     public String getTippingSuportiveText() {
-        return s("tippingSupportiveText");
+        return string("tippingSupportiveText");
     }
 
     public String getPayMyBillTotalText() {
-        return s("payMyBillTotalText");
+        return string("payMyBillTotalText");
     }
 
     public String getPayMyBillBalanceText() {
-        return s("payMyBillBalanceText");
+        return string("payMyBillBalanceText");
     }
 
     public String getSplitPaypalDescriptionText() {
-        return s("splitPaypalDescriptionText");
+        return string("splitPaypalDescriptionText");
     }
 
     public String getAddVaultedPaymentMethodButtonText() {
-        return s("addVaultedPaymentMethodButtonText");
+        return string("addVaultedPaymentMethodButtonText");
     }
 
     public String getOpenAppWithDefaultSetting() {
-        return s("openAppWithDefaultSetting");
+        return string("openAppWithDefaultSetting");
     }
 
     public String getLoyaltyRewardPhrase() {
-        return s("loyaltyRewardPhrase");
+        return string("loyaltyRewardPhrase");
     }
 
     public String getPluralLoyaltyRewardPhrase() {
-        return s("pluralLoyaltyRewardPhrase");
+        return string("pluralLoyaltyRewardPhrase");
     }
 
     public String getLoyaltyRewardsTitle() {
-        return s("loyaltyRewardsTitle");
+        return string("loyaltyRewardsTitle");
     }
 
     public String getLoyaltyRewardButtonText() {
-        return s("loyaltyRewardButtonText");
+        return string("loyaltyRewardButtonText");
     }
 
     /**
      * May hold $siteName$ and $siteTown$.
      */
     public String getLoyaltyRewardsSiteAvailabilityPhrase() {
-        return s("loyaltyRewardsSiteAvailabilityPhrase");
+        return string("loyaltyRewardsSiteAvailabilityPhrase");
     }
 
     public String getEmptyLoyaltyRewardsTitle() {
-        return s("emptyLoyaltyRewardsTitle");
+        return string("emptyLoyaltyRewardsTitle");
     }
 
     public String getEmptyLoyaltyRewardsSubtitle() {
-        return s("emptyLoyaltyRewardsSubtitle");
+        return string("emptyLoyaltyRewardsSubtitle");
     }
 
     public String getLoyaltyCardPhrase() {
-        return s("loyaltyCardPhrase");
+        return string("loyaltyCardPhrase");
     }
 
     public String getRearMenuLoyaltyCardPhrase() {
-        return s("rearMenuLoyaltyCardPhrase");
+        return string("rearMenuLoyaltyCardPhrase");
     }
 
     public String getLoyaltyCardViewAccountButtonTitle() {
-        return s("loyaltyCardViewAccountButtonTitle");
+        return string("loyaltyCardViewAccountButtonTitle");
     }
 
     public String getLoyaltyCardViewBalanceButtonTitle() {
-        return s("loyaltyCardViewBalanceButtonTitle");
+        return string("loyaltyCardViewBalanceButtonTitle");
     }
 
     public String getAddLoyaltyCardTitle() {
-        return s("addLoyaltyCardTitle");
+        return string("addLoyaltyCardTitle");
     }
 
     public String getAddLoyaltyCardTitleAfterSignUp() {
-        return s("addLoyaltyCardTitleAfterSignUp");
+        return string("addLoyaltyCardTitleAfterSignUp");
     }
 
     public String getAddLoyaltyCardDescription() {
-        return s("addLoyaltyCardDescription");
+        return string("addLoyaltyCardDescription");
     }
 
     public String getAddLoyaltyCardButtonTitle() {
-        return s("addLoyaltyCardButtonTitle");
+        return string("addLoyaltyCardButtonTitle");
     }
 
     public String getAddLoyaltyCardSelectionButtonText() {
-        return s("addLoyaltyCardSelectionButtonText");
+        return string("addLoyaltyCardSelectionButtonText");
     }
 
     public String getAddLoyaltyCardSelectionYesText() {
-        return s("addLoyaltyCardSelectionYesText");
+        return string("addLoyaltyCardSelectionYesText");
     }
 
     public String getAddLoyaltyCardSelectionNoText() {
-        return s("addLoyaltyCardSelectionNoText");
+        return string("addLoyaltyCardSelectionNoText");
     }
 
     public String getLinkAccountTitle() {
-        return s("linkAccountTitle");
+        return string("linkAccountTitle");
     }
 
     public String getLoyaltyRewardsLinkAccountButton() {
-        return s("loyaltyRewardsLinkAccountButton");
+        return string("loyaltyRewardsLinkAccountButton");
     }
 
     public String getLoyaltyRewardsLinkAccountSupportingText() {
-        return s("loyaltyRewardsLinkAccountSupportingText");
+        return string("loyaltyRewardsLinkAccountSupportingText");
     }
 
     public String getResetPinText() {
-        return s("resetPinText");
+        return string("resetPinText");
     }
 
     public String getResendPinButtonText() {
-        return s("resendPinButtonText");
+        return string("resendPinButtonText");
     }
 
     public String getLoginCreateAccountButtonTitle() {
-        return s("loginCreateAccountButtonTitle");
+        return string("loginCreateAccountButtonTitle");
     }
 
     public String getLoginUpdateAccountButtonTitle() {
-        return s("loginUpdateAccountButtonTitle");
+        return string("loginUpdateAccountButtonTitle");
     }
 
     public String getLoginUpdateAccountScreenTitle() {
-        return s("loginUpdateAccountScreenTitle");
+        return string("loginUpdateAccountScreenTitle");
     }
 
     public String getLoginLoyaltyCardPromptTitle() {
-        return s("loginLoyaltyCardPromptTitle");
+        return string("loginLoyaltyCardPromptTitle");
     }
 
     public String getLoginLoyaltyCardPromptMessage() {
-        return s("loginLoyaltyCardPromptMessage");
+        return string("loginLoyaltyCardPromptMessage");
     }
 
     // ---------------
@@ -459,15 +459,15 @@ public class StyleHelper {
     // ---------------
 
     public String getListViewHeaderTextTransformation() {
-        return s("listViewHeaderTextTransformation");
+        return string("listViewHeaderTextTransformation");
     }
 
     public String getEmptyViewPrimaryTextTransformation() {
-        return s("emptyViewPrimaryTextTransformation");
+        return string("emptyViewPrimaryTextTransformation");
     }
 
     public String getEmptyViewDetailTextTransformation() {
-        return s("emptyViewDetailTextTransformation");
+        return string("emptyViewDetailTextTransformation");
     }
 
     /**
@@ -497,7 +497,7 @@ public class StyleHelper {
     }
 
     public String applyStyledTableViewPrimaryTextTransformation(String pText) {
-        return transformString(pText, s("tableViewPrimaryTextTransformation"));
+        return transformString(pText, string("tableViewPrimaryTextTransformation"));
     }
 
     /**
